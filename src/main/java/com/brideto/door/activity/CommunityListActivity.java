@@ -1,0 +1,221 @@
+package com.brideto.door.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.brideto.door.R;
+import com.brideto.door.bean.Community;
+import com.brideto.door.utils.PrefUtils;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.TimerTask;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class CommunityListActivity extends Activity {
+    private Community community;
+    private static final int MSG_COMMUNITY_ONE = 1;
+    private static final int MSG_COMMUNITY_LIST_ONE = 2;
+    private static final int MSG_COMMUNITY_LIST_TWO = 3;
+    private Handler mHandler;
+    private PullToRefreshListView refreshListView;
+    private int page = 0;
+    private int size = 10;
+    private ImageButton ib_return;
+    private ListView listview;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {//建立好communitylist
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_community);
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case MSG_COMMUNITY_ONE:
+                        refreshListView.setAdapter(new CommunityAdapter());
+                        break;
+                    case MSG_COMMUNITY_LIST_ONE:
+                        CommunityAdapter adapter = new CommunityAdapter();
+                        adapter.notifyDataSetChanged();
+                        refreshListView.onRefreshComplete();
+                        break;
+                    case MSG_COMMUNITY_LIST_TWO:
+                        page++;
+                        loadData(page,size);
+                        ListView lv= refreshListView.getRefreshableView();
+                        CommunityAdapter commadapter2 = new CommunityAdapter();
+                        lv.setSelection(commadapter2.getCount()-1);
+                        CommunityAdapter commadapter1 = new CommunityAdapter();
+                        commadapter1.notifyDataSetChanged();
+                        refreshListView.onRefreshComplete();
+                        break;
+                }
+            }
+        };
+        initView();
+        setRefreshMode();
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (refreshListView.isHeaderShown()) {
+                    // 下拉刷新
+                    new Thread() {
+                        public void run() {
+                            SystemClock.sleep(2000);
+                            Message msg = Message.obtain();//获取消息对象
+                            msg.what = MSG_COMMUNITY_LIST_ONE;
+                            mHandler.sendMessage(msg);
+                        }
+
+                        ;
+                    }.start();
+                } else {
+                    // 上拉加载更多
+                    new Thread() {
+                        public void run() {
+                            SystemClock.sleep(2000);
+                            Message msg = Message.obtain();//获取消息对象
+                            msg.what = MSG_COMMUNITY_LIST_TWO;
+                            mHandler.sendMessage(msg);
+                        }
+
+                        ;
+                    }.start();
+                }
+            }
+        });
+        ib_return.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommunityListActivity.this.finish();
+            }
+        });
+        listview = refreshListView.getRefreshableView();
+        setListView();//给listview加配置
+        loadData(page,size);
+        refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                PrefUtils.putString(CommunityListActivity.this, "communityname", community.getContent().get(position - 1).getName());
+                PrefUtils.putInt(CommunityListActivity.this, "communityId", community.getContent().get(position - 1).getId());
+                Intent intent = new Intent(CommunityListActivity.this, MainActivity.class);
+                startActivity(intent);
+            }
+        });
+
+    }
+
+    private void loadData(int page,int size) {//分页请求小区数据
+        OkHttpClient  client = new OkHttpClient();
+        String url="http://203.0.113.10:8080/pingzhi/api/communityPage";
+        RequestBody  requestBody = new FormBody.Builder()
+                .add("page", page + "")
+                .add("size",size + "")
+                .build();
+        Request request= new Request.Builder().url(url).post(requestBody).build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {//请求失败
+                CommunityListActivity.this.runOnUiThread(new TimerTask() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CommunityListActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {//请求成功
+                Gson gson = new Gson();
+                if(community==null){
+                    community=gson.fromJson(response.body().string(),Community.class);
+                }else{
+                    List<Community.ContentBean> newContent=community.getContent();
+                    Community community2=gson.fromJson(response.body().string(),Community.class);
+                    newContent.addAll(community2.getContent());
+                    community.setContent(newContent);
+                }
+                Message msg = Message.obtain();
+                msg.what = MSG_COMMUNITY_ONE;
+                mHandler.sendMessage(msg);
+            }
+        });
+    }
+
+    class ViewHolder {
+        private TextView tv_community_item;
+    }
+    class CommunityAdapter extends BaseAdapter{
+
+        @Override
+        public int getCount() {
+            return community.getContent().size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            // 1. 创建View
+            ViewHolder holder;
+            if (convertView == null) {// 如果缓存对象为空,
+                convertView = View.inflate(CommunityListActivity.this, R.layout.item_community, null);
+                holder = new ViewHolder();
+                holder.tv_community_item = (TextView) convertView.findViewById(R.id.tv_community_item);
+                convertView.setTag(holder);// 打标签
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            holder.tv_community_item.setText(community.getContent().get(position).getName());
+            return convertView;
+        }
+    }
+
+    private void setListView() {
+        listview.setDivider(new ColorDrawable(Color.BLACK)); //设置颜色
+        listview.setDividerHeight(1); //设置高度
+    }
+
+    private void initView() {
+        refreshListView = (PullToRefreshListView) findViewById(R.id.expand_list);
+        ib_return = (ImageButton) findViewById(R.id.ib_return);
+    }
+
+    private void setRefreshMode() {
+        refreshListView.setMode(PullToRefreshBase.Mode.BOTH); //设置刷新模式 两种都支持
+    }
+
+}

@@ -1,0 +1,257 @@
+package com.brideto.door.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.brideto.door.R;
+import com.brideto.door.bean.MessagePage;
+import com.brideto.door.utils.PrefUtils;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.TimerTask;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * 描述： 门禁资讯界面
+ */
+
+public class DoorMessageActivity extends Activity {
+    private static final int MSG_STOP_ONE = 0;
+    private static final int MSG_STOP_TWO = 1;
+    private static final int MSG_STOP_THREE = 2;
+    private int type = 1;
+    private int size = 10;
+    private int page = 0;
+    private ImageButton ib_return;
+    private PullToRefreshListView refreshListView;
+    private ListView listview;
+    private MessagePage messagepage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_doormessage);
+        initView();
+        setRefreshMode();
+        refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                PrefUtils.putString(DoorMessageActivity.this, "doorurl", messagepage.getContent().get(position-1).getUrl());
+                Intent intent = new Intent(DoorMessageActivity.this, DoorURLActivity.class);
+                startActivity(intent);
+
+            }
+        });
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (refreshListView.isHeaderShown()) {
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            SystemClock.sleep(2000);
+                            Message msg = Message.obtain();
+                            msg.what = MSG_STOP_TWO;
+                            mHandler.sendMessage(msg);
+                        }
+                    }.start();
+                } else {
+                    new Thread() {
+                        public void run() {
+                            SystemClock.sleep(2000);
+                            Message msg = Message.obtain();
+                            msg.what = MSG_STOP_THREE;
+                            mHandler.sendMessage(msg);
+                        }
+                    }.start();
+                }
+            }
+        });
+
+        listview = refreshListView.getRefreshableView();
+        setListView();
+
+        ib_return.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+
+            }
+        });
+
+
+        loadData(type, page, size);
+
+
+    }
+
+    private void loadData(int type, final int page, int size) {
+        OkHttpClient client = new OkHttpClient();
+        String url = "http://203.0.113.10:8080/pingzhi/api/messagePage";
+        RequestBody requestBody = new FormBody.Builder()
+                .add("size", size + "")
+                .add("page", page + "")
+                .add("type", type + "")
+                .build();
+        final Request request = new Request.Builder().url(url).post(requestBody).build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(new TimerTask() {
+                    @Override
+                    public void run() {
+                        //在主线程弹出吐司
+                        Toast.makeText(DoorMessageActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Gson gson = new Gson();
+
+                if (messagepage == null) {
+                    messagepage = gson.fromJson(response.body().string(), MessagePage.class);
+
+                    if (messagepage.getMessage().equals("success")) {
+                        int num = messagepage.getContent().size();
+                        if (num == 0) {
+                            runOnUiThread(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    //在主线程弹出吐司
+                                    Toast.makeText(DoorMessageActivity.this, "资讯没有数据", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
+                    }
+
+                    Message msg = Message.obtain();
+                    msg.what = MSG_STOP_ONE;
+                    mHandler.sendMessage(msg);
+                } else {
+                    List<MessagePage.ContentBean> newContent = messagepage.getContent();
+                    List<MessagePage.ContentBean> content = gson.fromJson(response.body().string(), MessagePage.class).getContent();
+                    newContent.addAll(content);
+                    messagepage.setContent(newContent);
+                }
+            }
+        });
+
+    }
+
+    private Handler mHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_STOP_ONE:
+                    refreshListView.setAdapter(new MessageAdapter());
+                    break;
+                case MSG_STOP_TWO:
+                    new MessageAdapter().notifyDataSetChanged();
+                    //停止刷新动画
+                    refreshListView.onRefreshComplete();
+                    break;
+                case MSG_STOP_THREE:
+                    page++;
+                    loadData(type, page, size);
+                    //跳到ListView的最后一项，方便用户查看
+                    ((ListView) refreshListView.getRefreshableView()).setSelection(new MessageAdapter().getCount()-1);
+                    new MessageAdapter().notifyDataSetChanged();
+                    //停止刷新动画
+                    refreshListView.onRefreshComplete();
+                    break;
+            }
+        }
+    };
+    //============================================================适配器================================================================
+    class MessageAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return messagepage.getContent().size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder viewHolder;
+            if (convertView == null) {
+                convertView = View.inflate(DoorMessageActivity.this, R.layout.item_notepagelist, null);
+                viewHolder = new ViewHolder();
+                viewHolder.iv_notepagelist = (ImageView) convertView.findViewById(R.id.iv_notepagelist);
+                viewHolder.tv_notepage_zixun = (TextView) convertView.findViewById(R.id.tv_notepage_zixun);//标题
+                viewHolder.tv_notepage_xinxi = (TextView) convertView.findViewById(R.id.tv_notepage_xinxi);//日期
+                convertView.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewHolder) convertView.getTag();
+            }
+
+            //动态绑定数据
+            Picasso.with(DoorMessageActivity.this).load(messagepage.getContent().get(position).getImg()).into(viewHolder.iv_notepagelist);
+            viewHolder.tv_notepage_xinxi.setText(messagepage.getContent().get(position).getDate() + "");
+            viewHolder.tv_notepage_zixun.setText(messagepage.getContent().get(position).getText());
+            return convertView;
+        }
+    }
+
+    static class ViewHolder {
+        private ImageView iv_notepagelist;
+        private TextView tv_notepage_zixun;
+        private TextView tv_notepage_xinxi;
+    }
+    //===================================================pultorefreshlistview===============================================================
+    private void setRefreshMode() {
+        refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+    }
+
+    private void setListView() {
+        listview.setDivider(new ColorDrawable(Color.BLACK));
+        listview.setDividerHeight(1);
+        listview.setSelector(android.R.color.transparent);
+    }
+
+
+    private void initView() {
+        refreshListView = (PullToRefreshListView) findViewById(R.id.expand_list);
+        ib_return = (ImageButton) findViewById(R.id.ib_return);
+
+    }
+}

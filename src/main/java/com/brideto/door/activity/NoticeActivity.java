@@ -1,0 +1,232 @@
+package com.brideto.door.activity;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.brideto.door.R;
+import com.brideto.door.bean.NotePage;
+import com.brideto.door.utils.PrefUtils;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.TimerTask;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class NoticeActivity extends Activity {
+	private static final int MSG_NOTICE_ONE = 0;
+	private static final int MSG_NOTICE_TWO = 1;
+	private static final int MSG_NOTICE_THREE = 2;
+	private ImageButton ib_return;
+	private PullToRefreshListView refreshListView;
+	private Handler mHandler;
+	private ListView listview;
+	private NotePage notepage;
+	private NoticeAdapter adapter;
+	private int communityId;
+	private int size=10;
+	private int page=0;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_notice);
+		communityId = PrefUtils.getInt(this,"communityId",-1);
+		mHandler = new Handler(){
+			public void handleMessage(android.os.Message msg) {
+				switch (msg.what) {
+				case MSG_NOTICE_ONE:
+					adapter = new NoticeAdapter();
+					refreshListView.setAdapter(adapter);
+					break;
+				case MSG_NOTICE_TWO:
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					refreshListView.onRefreshComplete();
+					break;
+				case MSG_NOTICE_THREE:
+					page++;
+					loadData(page,size);
+					listview.setSelection(new NoticeAdapter().getCount()-1);
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					refreshListView.onRefreshComplete();
+					break;
+				}
+			};
+		}; 
+		initView();
+		setRefreshMode();
+		refreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				if(refreshListView.isHeaderShown()){  
+					new Thread(){
+						@Override
+						public void run() {
+							SystemClock.sleep(2000); 
+							Message msg = Message.obtain();
+							msg.what = MSG_NOTICE_TWO;
+							mHandler.sendMessage(msg);
+						}
+					}.start();
+				}else{
+					new Thread(){
+						@Override
+						public void run() {
+							SystemClock.sleep(2000); 
+							Message msg = Message.obtain();
+							msg.what = MSG_NOTICE_THREE;
+							mHandler.sendMessage(msg);
+						}
+					}.start();
+				}
+			}
+		});
+		listview = refreshListView.getRefreshableView();
+		setListView();
+		ib_return.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		loadData(page,size);
+	}
+	
+	
+	private void loadData(int page,int size) {
+		OkHttpClient client = new OkHttpClient();
+		String url = "http://203.0.113.10:8080/pingzhi/api/notePage";
+		RequestBody requestBody = new FormBody.Builder()
+				.add("page", page+"")
+				.add("size", size+"")
+				.add("communityId", communityId+"")
+				.build();
+
+		Request request = new Request.Builder()
+				.url(url)
+				.post(requestBody)
+				.build();
+
+		client.newCall(request).enqueue(new Callback() {
+
+			@Override
+			public void onFailure(Call call, IOException e) {
+				runOnUiThread(new TimerTask() {
+					@Override
+					public void run() {
+						Toast.makeText(NoticeActivity.this,"请检查网络", Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) throws IOException {
+				Gson gson = new Gson();
+				if(notepage == null){
+					String result = response.body().string();
+					notepage = gson.fromJson(result, NotePage.class);
+					if(notepage.getMessage().equals("success") && notepage.getContent().size()==0){
+						runOnUiThread(new TimerTask() {
+							@Override
+							public void run() {
+								Toast.makeText(NoticeActivity.this,"小区没有数据", Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
+					Message msg = Message.obtain();
+					msg.what = MSG_NOTICE_ONE;
+					mHandler.sendMessage(msg);
+				}else{
+					String result = response.body().string();
+					List<NotePage.ContentBean> newContent = notepage.getContent();
+					newContent.addAll(gson.fromJson(result, NotePage.class).getContent());
+					notepage.setContent(newContent);
+				}
+			}
+		});
+	}
+
+	private void setListView() {
+		listview.setDivider(new ColorDrawable(Color.BLACK));
+		listview.setDividerHeight(1);
+		listview.setSelector(android.R.color.transparent);
+	}
+
+	private void setRefreshMode() {
+		refreshListView.setMode(Mode.BOTH);
+	}
+
+	private void initView() {
+		refreshListView = (PullToRefreshListView) findViewById(R.id.pulltorefresh_notice);
+		ib_return = (ImageButton) findViewById(R.id.ib_return);
+	}
+	class NoticeAdapter extends BaseAdapter{
+		@Override
+		public int getCount() {
+			return notepage.getContent().size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if(convertView == null){
+				convertView = View.inflate(NoticeActivity.this, R.layout.item_notepagelist, null);
+				holder = new ViewHolder();
+				holder.iv_notepagelist = (ImageView) convertView.findViewById(R.id.iv_notepagelist);
+				holder.tv_notepage_zixun = (TextView) convertView.findViewById(R.id.tv_notepage_zixun);
+				holder.tv_notepage_xinxi = (TextView) convertView.findViewById(R.id.tv_notepage_xinxi);
+				convertView.setTag(holder);
+			}else{
+				holder = (ViewHolder) convertView.getTag();
+			}
+			Picasso.with(NoticeActivity.this).load(notepage.getContent().get(position).getImg()).into(holder.iv_notepagelist);
+			holder.tv_notepage_xinxi.setText(""+notepage.getContent().get(position).getDate());
+			holder.tv_notepage_zixun.setText(notepage.getContent().get(position).getText());
+			return convertView;
+		}
+	}
+	class ViewHolder{
+		private ImageView iv_notepagelist;
+		private TextView tv_notepage_zixun;
+		private TextView tv_notepage_xinxi;
+	}
+}

@@ -1,0 +1,248 @@
+package com.brideto.door.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.brideto.door.R;
+import com.brideto.door.bean.MessagePage;
+import com.brideto.door.utils.PrefUtils;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.TimerTask;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class StopMessageActivity extends Activity {
+    private PullToRefreshListView refreshListView;
+    private ListView listview;
+    private ImageButton ib_return;
+    private int type = 0;
+    private int size = 10;
+    private int page = 0;
+    private static final int MSG_STOP_ONE = 0;
+    private static final int MSG_STOP_TWO = 1;
+    private static final int MSG_STOP_THREE = 2;
+    private Handler mHandler;
+    private MessagePage messagepage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_stopmessage);
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case MSG_STOP_ONE:
+                        refreshListView.setAdapter(new MessageAdapter());
+                        break;
+                    case MSG_STOP_TWO:
+                        new MessageAdapter().notifyDataSetChanged();
+                        refreshListView.onRefreshComplete();
+                        break;
+                    case MSG_STOP_THREE:
+                        page++;
+                        loadData(type, page, size);
+                        int count = new MessageAdapter().getCount() -1;
+                        listview.setSelection(count);
+                        new MessageAdapter().notifyDataSetChanged();
+                        refreshListView.onRefreshComplete();
+                        break;
+                }
+
+            }
+        };
+        initView();
+        setRefreshMode();
+        refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                // position 0 belongs to the pull-to-refresh header
+                PrefUtils.putString(StopMessageActivity.this, "stopurl", messagepage.getContent().get(position-1).getUrl());
+
+                Intent intent = new Intent(StopMessageActivity.this, StopCarURLActivity.class);
+                startActivity(intent);
+            }
+        });
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (refreshListView.isHeaderShown()) {
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            SystemClock.sleep(2000);
+                            Message msg = Message.obtain();
+                            msg.what = MSG_STOP_TWO;
+                            mHandler.sendMessage(msg);
+                        }
+                    }.start();
+                } else {
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            SystemClock.sleep(2000);
+                            Message msg = Message.obtain();
+                            msg.what = MSG_STOP_THREE;
+                            mHandler.sendMessage(msg);
+                        }
+                    }.start();
+                }
+            }
+        });
+        listview = refreshListView.getRefreshableView();
+        ib_return.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        setListView();
+        loadData(type, page, size);
+
+    }
+
+    /**
+     * 请求服务器的方法
+     */
+    private void loadData(final int type, final int page, final int size) {
+        //创建OkHttpClient对象
+        OkHttpClient client = new OkHttpClient();
+        //post请求的URL
+        String url = "http://203.0.113.10:8080/pingzhi/api/messagePage";
+        //表单类对象
+
+        RequestBody requestBody = new FormBody.Builder()
+                .add("size", size + "")
+                .add("page", page +"" )
+                .add("type", type +"" )
+                .build();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(new TimerTask() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(StopMessageActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Gson gson = new Gson();
+                if (messagepage == null) {
+                    messagepage = gson.fromJson(response.body().string(), MessagePage.class);
+                    if (messagepage.getMessage().equals("success") && messagepage.getContent().size() == 0) {
+                        runOnUiThread(new TimerTask() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(StopMessageActivity.this, "资讯没有数据", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                    Message msg = Message.obtain();
+                    msg.what = MSG_STOP_ONE;
+                    mHandler.sendMessage(msg);
+                } else {
+                    List<MessagePage.ContentBean> newContent = messagepage.getContent();
+                    newContent.addAll(gson.fromJson(response.body().string(), MessagePage.class).getContent());
+                    messagepage.setContent(newContent);
+                }
+            }
+        });
+
+
+    }
+
+    private void setListView() {
+        listview.setDivider(new ColorDrawable(Color.BLACK));
+        listview.setDividerHeight(1);
+        listview.setSelector(android.R.color.transparent);
+    }
+
+    private void setRefreshMode() {
+        refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+    }
+
+    private void initView() {
+        refreshListView = (PullToRefreshListView) findViewById(R.id.expand_list);
+
+        ib_return = (ImageButton) findViewById(R.id.ib_return);
+    }
+
+    class MessageAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return messagepage.getContent().size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = View.inflate(StopMessageActivity.this, R.layout.item_notepagelist, null);
+                holder = new ViewHolder();
+                holder.iv_notepagelist = (ImageView) convertView.findViewById(R.id.iv_notepagelist);
+                holder.tv_notepage_zixun = (TextView) convertView.findViewById(R.id.tv_notepage_zixun);
+                holder.tv_notepage_xinxi = (TextView) convertView.findViewById(R.id.tv_notepage_xinxi);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            Picasso.with(StopMessageActivity.this)
+                    .load(messagepage.getContent().get(position).getImg())
+                    .into(holder.iv_notepagelist);
+            holder.tv_notepage_xinxi.setText("" + messagepage.getContent().get(position).getDate());
+            holder.tv_notepage_zixun.setText(messagepage.getContent().get(position).getText());
+            return convertView;
+        }
+    }
+
+    class ViewHolder {
+        private ImageView iv_notepagelist;
+        private TextView tv_notepage_xinxi, tv_notepage_zixun;
+    }
+}
