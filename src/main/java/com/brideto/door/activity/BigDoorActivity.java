@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.Doorpage;
 import com.brideto.door.utils.PrefUtils;
 
@@ -136,7 +137,7 @@ public class BigDoorActivity extends Activity {
 
     private void loadData(int page,int size) {//分页请求门禁数据
         OkHttpClient  client = new OkHttpClient();
-        String url="http://203.0.113.10:8080/pingzhi/api/doorPage";
+        String url=Api.URL_BIGDOOR;
         RequestBody  requestBody = new FormBody.Builder()
                 .add("page", page + "")
                 .add("tel",tel)

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.Community;
 import com.brideto.door.utils.PrefUtils;
 
@@ -131,7 +132,7 @@ public class CommunityListActivity extends Activity {
 
     private void loadData(int page,int size) {//分页请求小区数据
         OkHttpClient  client = new OkHttpClient();
-        String url="http://203.0.113.10:8080/pingzhi/api/communityPage";
+        String url=Api.URL_COMMUNITYPAGE;
         RequestBody  requestBody = new FormBody.Builder()
                 .add("page", page + "")
                 .add("size",size + "")

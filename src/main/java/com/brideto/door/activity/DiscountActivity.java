@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.Ticket;
 import com.brideto.door.utils.PrefUtils;
 
@@ -138,7 +139,7 @@ public class DiscountActivity extends Activity {
 
     private void loadData(int pagenumber, int number) {
         OkHttpClient client = new OkHttpClient();
-        String url = "http://203.0.113.10:8080/pingzhi/api/ticketPage";
+        String url = Api.URL_TICKET;
         RequestBody requestBody = new FormBody.Builder()
                 .add("tel",tel)//电话
                 .add("page", pagenumber + "")

@@ -53,6 +53,7 @@ public class DoorCurfewActivity extends Activity implements View.OnClickListener
         }
         rl_open_door.setOnClickListener(this);
         ib_return.setOnClickListener(this);
+        bt_opendoor.setOnClickListener(this);
     }
 
     private void initView() {

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.MessagePage;
 import com.brideto.door.utils.PrefUtils;
 import com.squareup.picasso.Picasso;
@@ -115,7 +116,7 @@ public class DoorMessageActivity extends Activity {
 
     private void loadData(int type, final int page, int size) {
         OkHttpClient client = new OkHttpClient();
-        String url = "http://203.0.113.10:8080/pingzhi/api/messagePage";
+        String url = Api.URL_HOME_MESSAGEPAGE;
         RequestBody requestBody = new FormBody.Builder()
                 .add("size", size + "")
                 .add("page", page + "")

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.Code;
 import com.brideto.door.bean.ForgetPwd;
 
@@ -130,7 +131,7 @@ public class ForgetPwdActivity extends Activity implements OnClickListener {
 
 	private void loadRecieve() {
 		OkHttpClient client = new OkHttpClient();
-		String url = "http://203.0.113.10:8080/pingzhi/api/verifyCode";
+		String url = Api.URL_CODE;
 		RequestBody requestBody = new FormBody.Builder()
 				.add("tel", username)
 				.add("type","1")
@@ -179,7 +180,7 @@ public class ForgetPwdActivity extends Activity implements OnClickListener {
 
 	private void loadData() {
 		OkHttpClient client = new OkHttpClient();
-		String url = "http://203.0.113.10:8080/pingzhi/api/resetPassword";
+		String url = Api.URL_FORGET_PWD;
 		RequestBody requestBody = new FormBody.Builder()
 				.add("tel", username)
 				.add("password", password)

@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.NotePage;
 import com.brideto.door.utils.PrefUtils;
 import com.squareup.picasso.Picasso;
@@ -124,7 +125,7 @@ public class NoticeActivity extends Activity {
 	
 	private void loadData(int page,int size) {
 		OkHttpClient client = new OkHttpClient();
-		String url = "http://203.0.113.10:8080/pingzhi/api/notePage";
+		String url = Api.URL_NOTEPAGE;
 		RequestBody requestBody = new FormBody.Builder()
 				.add("page", page+"")
 				.add("size", size+"")

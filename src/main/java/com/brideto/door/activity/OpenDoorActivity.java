@@ -39,6 +39,7 @@ public class OpenDoorActivity extends Activity implements OnClickListener{
 		rl_open_door.setOnClickListener(this);
 		tv_opendoor_name.setText(parkName);
 		ib_return.setOnClickListener(this);
+		bt_opendoor.setOnClickListener(this);
 	}
 
 	private void initView() {

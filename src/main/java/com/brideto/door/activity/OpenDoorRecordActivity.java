@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.AccessPage;
 import com.brideto.door.utils.DateUtils;
 import com.brideto.door.utils.PrefUtils;
@@ -94,7 +95,7 @@ public class OpenDoorRecordActivity extends Activity {
     private void loadData(int page, int size) {
 
         OkHttpClient client = new OkHttpClient();
-        String url = "http://203.0.113.10:8080/server/api/accessPage";
+        String url = Api.URL_ACCESS;
         //创建RequestBody  FormBody请求体
         RequestBody requestBody = new FormBody.Builder()
                 .add("page",""+page)

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.FindCar;
 import com.brideto.door.utils.PrefUtils;
 
@@ -189,7 +190,7 @@ public class ParkCarActivity extends Activity {
     private void loadData(int page, int size) {
 
         OkHttpClient client = new OkHttpClient();
-        String url = "http://203.0.113.10:8080/server/api/parkPage";
+        String url = Api.URL_PARKPAGE;
         //创建RequestBody  FormBody请求体
         RequestBody requestBody = new FormBody.Builder()
                 .add("page",""+page)

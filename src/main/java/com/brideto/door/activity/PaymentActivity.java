@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.OrderPage;
 import com.brideto.door.utils.DateUtils;
 import com.brideto.door.utils.PrefUtils;
@@ -185,7 +186,7 @@ public class PaymentActivity extends Activity {
 
     private void loadData(String usertel,String type,int page,int size) {
         OkHttpClient	client=new OkHttpClient();
-        String url="http://203.0.113.10:8080/app/api/orderPage";
+        String url=Api.URL_ORDERPAGE;
         RequestBody requestBody=new FormBody.Builder()
                 .add("tel",usertel)
                 .add("type",type)

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.AppointmentPage;
 import com.brideto.door.utils.DateUtils;
 import com.brideto.door.utils.PrefUtils;
@@ -190,7 +191,7 @@ public class ReserveRecordActivity extends Activity {
         //创建OkHttpClient对象
         OkHttpClient client = new OkHttpClient();
         //post请求的URL
-        String url = "http://203.0.113.10:8080/pingzhi/api/appointmentPage";
+        String url = Api.URL_appointmentPage;
         //表单类对象
 
         RequestBody requestBody = new FormBody.Builder()

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.MessagePage;
 import com.brideto.door.utils.PrefUtils;
 import com.squareup.picasso.Picasso;
@@ -136,7 +137,7 @@ public class StopMessageActivity extends Activity {
         //创建OkHttpClient对象
         OkHttpClient client = new OkHttpClient();
         //post请求的URL
-        String url = "http://203.0.113.10:8080/pingzhi/api/messagePage";
+        String url = Api.URL_HOME_MESSAGEPAGE;
         //表单类对象
 
         RequestBody requestBody = new FormBody.Builder()

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.WritePersonal;
 import com.brideto.door.utils.PrefUtils;
 
@@ -113,7 +114,7 @@ public class WritePersonalActivity extends Activity implements View.OnClickListe
         OkHttpClient okHttpClient = new OkHttpClient();
 
         //请求地址
-        String url = "http://203.0.113.10:8080/pingzhi/api/updateUser";
+        String url = Api.URL_UPDATEUSER;
 
         //设置请求体
         RequestBody requestBody = new FormBody.Builder()
@@ -147,6 +148,7 @@ public class WritePersonalActivity extends Activity implements View.OnClickListe
                 writePersonal = gson.fromJson(response.body().string(), WritePersonal.class);
 
                 if(writePersonal.getResult() == 0){
+                    PrefUtils.putString(WritePersonalActivity.this, "Username", name);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

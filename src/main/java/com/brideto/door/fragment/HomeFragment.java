@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
-import com.brideto.door.activity.AddressActivity;
+import com.brideto.door.http.Api;
 import com.brideto.door.activity.CommunityListActivity;
 import com.brideto.door.activity.DoorActivity;
 import com.brideto.door.activity.DoorMessageActivity;
@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment {
     private void loadData() {
 
         //请求地址
-        String url = "http://203.0.113.10:8080/pingzhi/api/bannerList";
+        String url = Api.URL_HOME_VP;
         //okhttpclient
         OkHttpClient okHttpClient1 = new OkHttpClient();
 
@@ -200,7 +200,7 @@ public class HomeFragment extends Fragment {
     private void loadAnnouncement() {
 
         //请求地址
-        String url1   = "http://203.0.113.10:8080/pingzhi/api/noteList";
+        String url1   = Api.URL_HOME_Announcement_LIST;
         //client
         OkHttpClient okHttpClient1 = new OkHttpClient();
         //创建请求body
@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            Intent intent1 = new Intent(getActivity(), AddressActivity.class);
+            Intent intent1 = new Intent(getActivity(), CommunityListActivity.class);
             startActivity(intent1);
 
 

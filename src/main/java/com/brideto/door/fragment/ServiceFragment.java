@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.activity.ConvenientActivity;
 import com.brideto.door.bean.ViewPagerService;
 import com.squareup.picasso.Picasso;
@@ -68,7 +69,7 @@ public class ServiceFragment extends Fragment {
         };
 
         initView();
-        loadData("http://203.0.113.10:8080/pingzhi/api/bannerList");
+        loadData(Api.URL_HOME_VP);
 
         initData();
 

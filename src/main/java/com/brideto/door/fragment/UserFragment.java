@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.brideto.door.activity.PersonalActivity;
 import com.brideto.door.activity.SettingActivity;
 import com.brideto.door.activity.WritePersonalActivity;
 import com.brideto.door.dialog.CustomDialog;
+import com.brideto.door.utils.PrefUtils;
 
 /**
  * 我的页面
@@ -67,7 +69,11 @@ public class UserFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-
+             // 个人信息未完善（登录时没有姓名）先弹窗
+             if (TextUtils.isEmpty(PrefUtils.getString(getActivity(), "Username", null))) {
+                 showAlertDialog();
+                 return;
+             }
              Intent intent = new Intent(getActivity(), PersonalActivity.class);
              startActivity(intent);
         }

@@ -1,7 +1,8 @@
 package com.brideto.door.http;
 
 public class Api {
-    public static final String SERVER_HOST = "http://203.0.113.10:8080/pingzhi/";
+    // the server's address is a setting (system property "door.server"); the given address is its default
+    public static final String SERVER_HOST = System.getProperty("door.server", "http://203.0.113.10:8080/pingzhi/");
     public static final String URL_SERVER = SERVER_HOST + "api/";
     public static final String URL_LOGIN = URL_SERVER + "login";
     public static final String URL_CODE = URL_SERVER + "verifyCode";

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
+import com.brideto.door.http.Api;
 import com.brideto.door.bean.FindCar;
 import com.brideto.door.utils.PrefUtils;
 
@@ -39,7 +40,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class ParkCarActivity2 extends Activity {
+public class FindCarActivity extends Activity {
     private ImageButton ib_return;
     //下拉刷新的字段
     private static final int MSG_UPDATE_WAY_NINE = 8198;
@@ -163,17 +164,17 @@ public class ParkCarActivity2 extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                 PrefUtils.putString(ParkCarActivity2.this,"parkName",findcar.getContent().get(position-1).getName());
-                 PrefUtils.putString(ParkCarActivity2.this,"parkPrice",findcar.getContent().get(position-1).getPrice());
-                 PrefUtils.putString(ParkCarActivity2.this,"parkTop",findcar.getContent().get(position-1).getTop());
+                 PrefUtils.putString(FindCarActivity.this,"parkName",findcar.getContent().get(position-1).getName());
+                 PrefUtils.putString(FindCarActivity.this,"parkPrice",findcar.getContent().get(position-1).getPrice());
+                 PrefUtils.putString(FindCarActivity.this,"parkTop",findcar.getContent().get(position-1).getTop());
 
 
                if ("reserve".equals(reserve)){
-                   Intent intent = new Intent(ParkCarActivity2.this,ReserveActivity.class);
+                   Intent intent = new Intent(FindCarActivity.this,ReserveActivity.class);
                    startActivity(intent);
                }else if ("opendoor".equals(opendoor)){
 
-                   Intent intent = new Intent(ParkCarActivity2.this,OpenDoorActivity.class);
+                   Intent intent = new Intent(FindCarActivity.this,OpenDoorActivity.class);
                    startActivity(intent);
                }
 
@@ -184,7 +185,7 @@ public class ParkCarActivity2 extends Activity {
 
     private void loadData(int page,int size) {
         OkHttpClient	client=new OkHttpClient();
-        String url="http://203.0.113.10:8080/app/api/parkPage";
+        String url=Api.URL_PARKPAGE;
         RequestBody requestBody=new FormBody.Builder()
                 .add("page",page+"")
                 .add("size", size+"")
@@ -222,7 +223,7 @@ public class ParkCarActivity2 extends Activity {
 
                     @Override
                     public void run() {
-                        Toast.makeText(ParkCarActivity2.this, "请检查网络",
+                        Toast.makeText(FindCarActivity.this, "请检查网络",
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -254,7 +255,7 @@ public class ParkCarActivity2 extends Activity {
             ViewHolder holder ;
 
             if (convertView == null) {
-                view = View.inflate( ParkCarActivity2.this, R.layout.item_lv_parkcar,null );
+                view = View.inflate( FindCarActivity.this, R.layout.item_lv_parkcar,null );
                 holder = new ViewHolder();
                 holder.tv_findcar_name = (TextView) view.findViewById( R.id.tv_findcar_name );
                 holder.tv_findcar_distance = (TextView) view.findViewById( R.id.tv_findcar_distance );

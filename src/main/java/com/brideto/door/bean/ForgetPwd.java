@@ -1,0 +1,15 @@
+package com.brideto.door.bean;
+
+public class ForgetPwd {
+
+    private int result;
+    private String message;
+
+    public int getResult() {
+        return result;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
