@@ -168,6 +168,7 @@ public class BigDoorActivity2 extends Activity {
                     Doorpage doorpage2=gson.fromJson(response.body().string(),Doorpage.class);
                     newContent.addAll(doorpage2.getContent());
                     doorpage.setContent(newContent);
+                    mHandler.sendEmptyMessage(MSG_BIGDOOR_ONE); // 下一页交给列表显示
                 }
             }
         });

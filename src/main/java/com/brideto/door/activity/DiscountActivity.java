@@ -176,6 +176,7 @@ public class DiscountActivity extends Activity {
                     newContent.addAll(olddata);
                     //将新的对象设为原先的对象
                     ticket.setContent(newContent);
+                    mHandler.sendEmptyMessage(MSG_TICKET_ONE); // 下一页交给列表显示
                 }
 
 

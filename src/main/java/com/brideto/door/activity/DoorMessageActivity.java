@@ -164,6 +164,7 @@ public class DoorMessageActivity extends Activity {
                     List<MessagePage.ContentBean> content = gson.fromJson(response.body().string(), MessagePage.class).getContent();
                     newContent.addAll(content);
                     messagepage.setContent(newContent);
+                    mHandler.sendEmptyMessage(MSG_STOP_ONE); // 下一页交给列表显示
                 }
             }
         });

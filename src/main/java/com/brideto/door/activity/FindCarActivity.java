@@ -211,6 +211,7 @@ public class FindCarActivity extends Activity {
                     FindCar findCar = gson.fromJson(response.body().string(), FindCar.class);
                     newContent.addAll(findCar.getContent());
                     findcar.setContent(newContent);
+                    mHandler.sendEmptyMessage(MSG_UPDATE_WAY_NINE); // 下一页交给列表显示
 
                 }
 

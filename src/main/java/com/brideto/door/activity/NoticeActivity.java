@@ -171,6 +171,7 @@ public class NoticeActivity extends Activity {
 					List<NotePage.ContentBean> newContent = notepage.getContent();
 					newContent.addAll(gson.fromJson(result, NotePage.class).getContent());
 					notepage.setContent(newContent);
+					mHandler.sendEmptyMessage(MSG_NOTICE_ONE); // 下一页交给列表显示
 				}
 			}
 		});

@@ -230,6 +230,7 @@ public class ParkCarActivity extends Activity {
                     List<FindCar.ContentBean> newContent = findcar.getContent();
                     newContent.addAll(gson.fromJson(response.body().string(), FindCar.class).getContent());
                     findcar.setContent(newContent);
+                    mHandler.sendEmptyMessage(MSG_UPDATE_WAY_NINE); // 下一页交给列表显示
                 }
 
 

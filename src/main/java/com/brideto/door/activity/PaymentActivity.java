@@ -229,6 +229,7 @@ public class PaymentActivity extends Activity {
                     newContent.addAll(OrderPage.getContent());
 
                     orderPage.setContent(newContent);
+                    mHandler.sendEmptyMessage(MSG_RECORD_ONE); // 下一页交给列表显示
                 }
 
 

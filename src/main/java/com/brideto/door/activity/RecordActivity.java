@@ -170,6 +170,7 @@ public class RecordActivity extends Activity {
                     List<OrderPage.ContentBean> newContent = orderPage.getContent();
                     newContent.addAll(gson.fromJson(response.body().string(), OrderPage.class).getContent());
                     orderPage.setContent(newContent);
+                    mHandler.sendEmptyMessage(MSG_RECORD_ONE); // 下一页交给列表显示
                 }
             }
 

@@ -234,6 +234,7 @@ public class ReserveRecordActivity extends Activity {
                     List<AppointmentPage.ContentBean> newContent = appointmentPage.getContent();
                     newContent.addAll(gson.fromJson(response.body().string(), AppointmentPage.class).getContent());
                     appointmentPage.setContent(newContent);
+                    mHandler.sendEmptyMessage(MSG_RESERVE_RECORD_ONE); // 下一页交给列表显示
                 }
             }
         });

@@ -180,6 +180,7 @@ public class StopMessageActivity extends Activity {
                     List<MessagePage.ContentBean> newContent = messagepage.getContent();
                     newContent.addAll(gson.fromJson(response.body().string(), MessagePage.class).getContent());
                     messagepage.setContent(newContent);
+                    mHandler.sendEmptyMessage(MSG_STOP_ONE); // 下一页交给列表显示
                 }
             }
         });
