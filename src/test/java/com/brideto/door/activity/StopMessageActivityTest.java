@@ -1,0 +1,32 @@
+package com.brideto.door.activity;
+
+import static com.brideto.door.Support.next;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.brideto.door.R;
+import com.brideto.door.Support;
+import com.brideto.door.http.Api;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopMessageActivityTest {
+    @Test
+    public void parkingNewsRowOpensItsPage() {
+        Support.server();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.ll_stop_message).performClick();
+        StopMessageActivity news = Robolectric.buildActivity(StopMessageActivity.class, next(main)).setup().get();
+        Support.rows(((PullToRefreshListView) news.findViewById(R.id.expand_list)).getRefreshableView(), 2)
+                .performItemClick(null, 2, 0);
+        StopCarURLActivity page = Robolectric.buildActivity(StopCarURLActivity.class, next(news)).setup().get();
+        assertEquals(Api.SERVER_HOST + "news/1", shadowOf((WebView) page.findViewById(R.id.wb_stopcar)).getLastLoadedUrl());
+    }
+}
