@@ -1,0 +1,64 @@
+package com.brideto.door.fragment;
+
+import static com.brideto.door.Support.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brideto.door.R;
+import com.brideto.door.Support;
+import com.brideto.door.activity.ConvenientActivity;
+import com.brideto.door.activity.MainActivity;
+import com.brideto.door.activity.NoticeActivity;
+import com.brideto.door.utils.PrefUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceFragmentTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        Support.server();
+        main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.rb_service).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ConvenientActivity convenient() {
+        main.findViewById(R.id.ib_bianming).performClick();
+        ConvenientActivity convenient = Robolectric.buildActivity(ConvenientActivity.class, next(main)).setup().get();
+        convenient.findViewById(R.id.rl_notice).performClick();
+        return convenient;
+    }
+
+    @Test
+    public void showsServiceBannerAndTheChosenCommunitysNotices() throws IOException {
+        HomeFragmentTest.assertFirstPageShows("img/banner_service1.png", main.findViewById(R.id.vp_home));
+        PrefUtils.putInt(main, "communityId", 2);
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class, next(convenient())).setup().get();
+        ListView list = Support.rows(((PullToRefreshListView) notices.findViewById(R.id.pulltorefresh_notice)).getRefreshableView(), 2);
+        TextView first = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_notepage_zixun);
+        assertEquals("垃圾分类宣传活动", first.getText().toString());
+    }
+
+    @Test
+    public void noticesWithoutACommunityAreRefused() {
+        ConvenientActivity convenient = convenient();
+        assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
+        assertNull(next(convenient));
+    }
+}
