@@ -206,13 +206,16 @@ public class FindCarActivity extends Activity {
                     mHandler.sendMessage(msg);
                 }else {
                     //追加下一页的数据
-                    List<FindCar.ContentBean> newContent = findcar.getContent();
-
                     FindCar findCar = gson.fromJson(response.body().string(), FindCar.class);
-                    newContent.addAll(findCar.getContent());
-                    findcar.setContent(newContent);
-                    mHandler.sendEmptyMessage(MSG_UPDATE_WAY_NINE); // 下一页交给列表显示
-
+                    runOnUiThread(new Runnable() { // 在主线程追加: 列表不会先看到未通知的变化
+                        @Override
+                        public void run() {
+                            List<FindCar.ContentBean> newContent = findcar.getContent();
+                            newContent.addAll(findCar.getContent());
+                            findcar.setContent(newContent);
+                            refreshListView.setAdapter(new Myadpter()); // 下一页交给列表显示
+                        }
+                    });
                 }
 
             }
