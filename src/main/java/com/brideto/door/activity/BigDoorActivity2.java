@@ -164,11 +164,16 @@ public class BigDoorActivity2 extends Activity {
                     msg.what = MSG_BIGDOOR_ONE;
                     mHandler.sendMessage(msg);
                 }else{
-                    List<Doorpage.ContentBean> newContent=doorpage.getContent();
-                    Doorpage doorpage2=gson.fromJson(response.body().string(),Doorpage.class);
-                    newContent.addAll(doorpage2.getContent());
-                    doorpage.setContent(newContent);
-                    mHandler.sendEmptyMessage(MSG_BIGDOOR_ONE); // 下一页交给列表显示
+                    final List<Doorpage.ContentBean> nextPage = gson.fromJson(response.body().string(),Doorpage.class).getContent();
+                    runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
+                        @Override
+                        public void run() {
+                            List<Doorpage.ContentBean> newContent = doorpage.getContent();
+                            newContent.addAll(nextPage);
+                            doorpage.setContent(newContent);
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_BIGDOOR_ONE)); // 下一页交给列表显示
+                        }
+                    });
                 }
             }
         });

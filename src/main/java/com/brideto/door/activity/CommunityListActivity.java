@@ -155,10 +155,16 @@ public class CommunityListActivity extends Activity {
                 if(community==null){
                     community=gson.fromJson(response.body().string(),Community.class);
                 }else{
-                    List<Community.ContentBean> newContent=community.getContent();
-                    Community community2=gson.fromJson(response.body().string(),Community.class);
-                    newContent.addAll(community2.getContent());
-                    community.setContent(newContent);
+                    final List<Community.ContentBean> nextPage = gson.fromJson(response.body().string(),Community.class).getContent();
+                    runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
+                        @Override
+                        public void run() {
+                            List<Community.ContentBean> newContent = community.getContent();
+                            newContent.addAll(nextPage);
+                            community.setContent(newContent);
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_COMMUNITY_ONE)); // 下一页交给列表显示
+                        }
+                    });
                 }
                 Message msg = Message.obtain();
                 msg.what = MSG_COMMUNITY_ONE;

@@ -170,13 +170,16 @@ public class DiscountActivity extends Activity {
                     mHandler.sendMessage(msg);
                 } else {//下拉刷新，上拉更新
                     //得到原先的data集合和新获取的data集合
-                    List<Ticket.ContentBean> newContent = ticket.getContent();
-                    List<Ticket.ContentBean> olddata = gson.fromJson(response.body().string(), Ticket.class).getContent();
-                    //将新数据追加到原先的data集合的最后
-                    newContent.addAll(olddata);
-                    //将新的对象设为原先的对象
-                    ticket.setContent(newContent);
-                    mHandler.sendEmptyMessage(MSG_TICKET_ONE); // 下一页交给列表显示
+                    final List<Ticket.ContentBean> nextPage = gson.fromJson(response.body().string(), Ticket.class).getContent();
+                    runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
+                        @Override
+                        public void run() {
+                            List<Ticket.ContentBean> newContent = ticket.getContent();
+                            newContent.addAll(nextPage);
+                            ticket.setContent(newContent);
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_TICKET_ONE)); // 下一页交给列表显示
+                        }
+                    });
                 }
 
 

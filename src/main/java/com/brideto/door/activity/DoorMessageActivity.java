@@ -160,11 +160,16 @@ public class DoorMessageActivity extends Activity {
                     msg.what = MSG_STOP_ONE;
                     mHandler.sendMessage(msg);
                 } else {
-                    List<MessagePage.ContentBean> newContent = messagepage.getContent();
-                    List<MessagePage.ContentBean> content = gson.fromJson(response.body().string(), MessagePage.class).getContent();
-                    newContent.addAll(content);
-                    messagepage.setContent(newContent);
-                    mHandler.sendEmptyMessage(MSG_STOP_ONE); // 下一页交给列表显示
+                    final List<MessagePage.ContentBean> nextPage = gson.fromJson(response.body().string(), MessagePage.class).getContent();
+                    runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
+                        @Override
+                        public void run() {
+                            List<MessagePage.ContentBean> newContent = messagepage.getContent();
+                            newContent.addAll(nextPage);
+                            messagepage.setContent(newContent);
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_STOP_ONE)); // 下一页交给列表显示
+                        }
+                    });
                 }
             }
         });

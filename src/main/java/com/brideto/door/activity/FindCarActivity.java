@@ -206,14 +206,14 @@ public class FindCarActivity extends Activity {
                     mHandler.sendMessage(msg);
                 }else {
                     //追加下一页的数据
-                    FindCar findCar = gson.fromJson(response.body().string(), FindCar.class);
-                    runOnUiThread(new Runnable() { // 在主线程追加: 列表不会先看到未通知的变化
+                    final List<FindCar.ContentBean> nextPage = gson.fromJson(response.body().string(), FindCar.class).getContent();
+                    runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
                         @Override
                         public void run() {
                             List<FindCar.ContentBean> newContent = findcar.getContent();
-                            newContent.addAll(findCar.getContent());
+                            newContent.addAll(nextPage);
                             findcar.setContent(newContent);
-                            refreshListView.setAdapter(new Myadpter()); // 下一页交给列表显示
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_UPDATE_WAY_NINE)); // 下一页交给列表显示
                         }
                     });
                 }

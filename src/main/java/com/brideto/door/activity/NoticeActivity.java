@@ -168,10 +168,16 @@ public class NoticeActivity extends Activity {
 					mHandler.sendMessage(msg);
 				}else{
 					String result = response.body().string();
-					List<NotePage.ContentBean> newContent = notepage.getContent();
-					newContent.addAll(gson.fromJson(result, NotePage.class).getContent());
-					notepage.setContent(newContent);
-					mHandler.sendEmptyMessage(MSG_NOTICE_ONE); // 下一页交给列表显示
+					final List<NotePage.ContentBean> nextPage = gson.fromJson(result, NotePage.class).getContent();
+					runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
+						@Override
+						public void run() {
+							List<NotePage.ContentBean> newContent = notepage.getContent();
+							newContent.addAll(nextPage);
+							notepage.setContent(newContent);
+							mHandler.handleMessage(Message.obtain(mHandler, MSG_NOTICE_ONE)); // 下一页交给列表显示
+						}
+					});
 				}
 			}
 		});

@@ -227,10 +227,16 @@ public class ParkCarActivity extends Activity {
                     msg.what = MSG_UPDATE_WAY_NINE;
                     mHandler.sendMessage(msg);
                 } else {
-                    List<FindCar.ContentBean> newContent = findcar.getContent();
-                    newContent.addAll(gson.fromJson(response.body().string(), FindCar.class).getContent());
-                    findcar.setContent(newContent);
-                    mHandler.sendEmptyMessage(MSG_UPDATE_WAY_NINE); // 下一页交给列表显示
+                    final List<FindCar.ContentBean> nextPage = gson.fromJson(response.body().string(), FindCar.class).getContent();
+                    runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
+                        @Override
+                        public void run() {
+                            List<FindCar.ContentBean> newContent = findcar.getContent();
+                            newContent.addAll(nextPage);
+                            findcar.setContent(newContent);
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_UPDATE_WAY_NINE)); // 下一页交给列表显示
+                        }
+                    });
                 }
 
 

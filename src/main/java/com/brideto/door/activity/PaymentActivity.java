@@ -222,14 +222,16 @@ public class PaymentActivity extends Activity {
                     mHandler.sendMessage(msg);
                 }else {
                     //追加下一页的数据
-                    List<OrderPage.ContentBean> newContent = orderPage.getContent();
-
-                    OrderPage OrderPage = gson.fromJson(response.body().string(), OrderPage.class);
-
-                    newContent.addAll(OrderPage.getContent());
-
-                    orderPage.setContent(newContent);
-                    mHandler.sendEmptyMessage(MSG_RECORD_ONE); // 下一页交给列表显示
+                    final List<OrderPage.ContentBean> nextPage = gson.fromJson(response.body().string(), OrderPage.class).getContent();
+                    runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
+                        @Override
+                        public void run() {
+                            List<OrderPage.ContentBean> newContent = orderPage.getContent();
+                            newContent.addAll(nextPage);
+                            orderPage.setContent(newContent);
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_RECORD_ONE)); // 下一页交给列表显示
+                        }
+                    });
                 }
 
 

@@ -231,10 +231,16 @@ public class ReserveRecordActivity extends Activity {
                     msg.what = MSG_RESERVE_RECORD_ONE;
                     mHandler.sendMessage(msg);
                 } else {
-                    List<AppointmentPage.ContentBean> newContent = appointmentPage.getContent();
-                    newContent.addAll(gson.fromJson(response.body().string(), AppointmentPage.class).getContent());
-                    appointmentPage.setContent(newContent);
-                    mHandler.sendEmptyMessage(MSG_RESERVE_RECORD_ONE); // 下一页交给列表显示
+                    final List<AppointmentPage.ContentBean> nextPage = gson.fromJson(response.body().string(), AppointmentPage.class).getContent();
+                    runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
+                        @Override
+                        public void run() {
+                            List<AppointmentPage.ContentBean> newContent = appointmentPage.getContent();
+                            newContent.addAll(nextPage);
+                            appointmentPage.setContent(newContent);
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_RESERVE_RECORD_ONE)); // 下一页交给列表显示
+                        }
+                    });
                 }
             }
         });
