@@ -13,23 +13,11 @@ public class Qrcode {
         return result;
     }
 
-    public void setResult(int result) {
-        this.result = result;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }

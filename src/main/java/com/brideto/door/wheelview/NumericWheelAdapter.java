@@ -1,23 +1,17 @@
 package com.brideto.door.wheelview;
 
 /**
- * 数字滚轮适配器: minValue..maxValue 的整数, 可按format格式化
+ * 数字滚轮适配器: minValue..maxValue 的整数
  */
 
 public class NumericWheelAdapter implements WheelAdapter {
 
     private int minValue;
     private int maxValue;
-    private String format;
 
     public NumericWheelAdapter(int minValue, int maxValue) {
-        this(minValue, maxValue, null);
-    }
-
-    public NumericWheelAdapter(int minValue, int maxValue, String format) {
         this.minValue = minValue;
         this.maxValue = maxValue;
-        this.format = format;
     }
 
     @Override
@@ -30,8 +24,7 @@ public class NumericWheelAdapter implements WheelAdapter {
         if (index < 0 || index >= getItemsCount()) {
             return null;
         }
-        int value = minValue + index;
-        return format != null ? String.format(format, value) : Integer.toString(value);
+        return Integer.toString(minValue + index);
     }
 
     @Override

@@ -13,7 +13,6 @@ import java.util.List;
 
 public class WheelView extends NumberPicker {
 
-    private WheelAdapter adapter;
     private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
     private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
     private List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
@@ -52,12 +51,7 @@ public class WheelView extends NumberPicker {
         });
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setAdapter(WheelAdapter adapter) {
-        this.adapter = adapter;
         String[] items = new String[adapter.getItemsCount()];
         for (int i = 0; i < items.length; i++) {
             items[i] = adapter.getItem(i);
@@ -85,16 +79,8 @@ public class WheelView extends NumberPicker {
         changingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
     public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
     }
 
     private void notifyChangingListeners(int oldValue, int newValue) {
