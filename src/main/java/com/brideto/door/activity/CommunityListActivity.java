@@ -154,6 +154,9 @@ public class CommunityListActivity extends Activity {
                 Gson gson = new Gson();
                 if(community==null){
                     community=gson.fromJson(response.body().string(),Community.class);
+                    Message msg = Message.obtain();
+                    msg.what = MSG_COMMUNITY_ONE;
+                    mHandler.sendMessage(msg);
                 }else{
                     final List<Community.ContentBean> nextPage = gson.fromJson(response.body().string(),Community.class).getContent();
                     runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
@@ -166,9 +169,6 @@ public class CommunityListActivity extends Activity {
                         }
                     });
                 }
-                Message msg = Message.obtain();
-                msg.what = MSG_COMMUNITY_ONE;
-                mHandler.sendMessage(msg);
             }
         });
     }
