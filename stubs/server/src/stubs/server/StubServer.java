@@ -25,8 +25,10 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -161,12 +163,12 @@ public class StubServer {
             case "bannerList":
                 return answer(0, "success", pickAll(filter("banners", o -> str(o, "type").equals(p.get("type"))), "img"));
             case "noteList":
-                return answer(0, "success", pickAll(notes(p), "img", "date", "text"));
+                return answer(0, "success", textDates(pickAll(notes(p), "img", "date", "text")));
             case "notePage":
-                return answer(0, "success", page(pickAll(notes(p), "img", "date", "text"), p));
+                return answer(0, "success", textDates(page(pickAll(notes(p), "img", "date", "text"), p)));
             case "messagePage":
                 List<JsonObject> news = filter("news", o -> str(o, "type").equals(p.get("type")));
-                return answer(0, "success", page(pickAll(news, "url", "img", "date", "text"), p));
+                return answer(0, "success", textDates(page(pickAll(news, "url", "img", "date", "text"), p)));
             case "communityPage":
                 return answer(0, "success", page(pickAll(filter("communities", o -> true), "id", "name"), p));
             case "doorPage":
@@ -302,6 +304,15 @@ public class StubServer {
             array.add(pick(o, keys));
         }
         return array;
+    }
+
+    /** The rows with their millisecond "date" as text, yyyy-MM-dd HH:mm, as the news and notice screens show it. */
+    private static JsonArray textDates(JsonArray rows) {
+        for (JsonElement row : rows) {
+            JsonObject o = row.getAsJsonObject();
+            o.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(o.get("date").getAsLong())));
+        }
+        return rows;
     }
 
     /** The slice of page "page" (0-based) with "size" rows (10 unless given); empty past the end. */

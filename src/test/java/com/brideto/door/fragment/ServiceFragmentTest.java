@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceFragmentTest {
@@ -49,10 +51,18 @@ public class ServiceFragmentTest {
     public void showsServiceBannerAndTheChosenCommunitysNotices() throws IOException {
         HomeFragmentTest.assertFirstPageShows("img/banner_service1.png", main.findViewById(R.id.vp_home));
         PrefUtils.putInt(main, "communityId", 2);
-        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class, next(convenient())).setup().get();
-        ListView list = Support.rows(((PullToRefreshListView) notices.findViewById(R.id.pulltorefresh_notice)).getRefreshableView(), 2);
-        TextView first = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_notepage_zixun);
-        assertEquals("垃圾分类宣传活动", first.getText().toString());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+        ListView list;
+        try {
+            NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class, next(convenient())).setup().get();
+            list = Support.rows(((PullToRefreshListView) notices.findViewById(R.id.pulltorefresh_notice)).getRefreshableView(), 2);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        View first = list.getAdapter().getView(1, null, list);
+        assertEquals("垃圾分类宣传活动", ((TextView) first.findViewById(R.id.tv_notepage_zixun)).getText().toString());
+        assertEquals("2024-05-05 09:00", ((TextView) first.findViewById(R.id.tv_notepage_xinxi)).getText().toString());
     }
 
     @Test
