@@ -308,9 +308,10 @@ public class StubServer {
 
     /** The rows with their millisecond "date" as text, yyyy-MM-dd HH:mm, as the news and notice screens show it. */
     private static JsonArray textDates(JsonArray rows) {
+        SimpleDateFormat text = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (JsonElement row : rows) {
             JsonObject o = row.getAsJsonObject();
-            o.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(o.get("date").getAsLong())));
+            o.addProperty("date", text.format(new Date(o.get("date").getAsLong())));
         }
         return rows;
     }
