@@ -151,6 +151,7 @@ public class BLEOpenDoor {
     	    	}else if(newState == 0){
     	    		linkNum ++;
     	    		if(linkNum <= 10){
+    	    			gatt.close();
         	    		new Thread(new Runnable() {
 								public void run() {
 									System.out.println(">>>>>>>重新连接");
@@ -161,7 +162,9 @@ public class BLEOpenDoor {
     	    		}else {
     	    			gatt.close();
     	    			linkNum = 0;
-    					bleListener.LinkFail();
+    					if(bleListener != null){
+    						bleListener.LinkFail();
+    					}
     					handler.removeCallbacks(runnable);
     				}
     	    	}
@@ -244,6 +247,7 @@ public class BLEOpenDoor {
 		   		  bleListener.Card_numSizeNotTheSame();
         	}
         }else {
+        	resetting();
 			try {
 				/**处理数据**/
 				txt1 = "51"+bluetooth_name+card_num;
@@ -252,8 +256,6 @@ public class BLEOpenDoor {
 				initBluetooth();
 			} catch (Exception e) {
 				e.printStackTrace();
-			}finally{
-				resetting();
 			}
 		}
     }
@@ -281,7 +283,7 @@ public class BLEOpenDoor {
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 		adapter = manager.getAdapter();
 		if (adapter == null || !adapter.isEnabled()) {
-			boolean isSuccess = adapter.enable();
+			boolean isSuccess = adapter != null && adapter.enable();
 			if (isSuccess) {
 				new Handler().postDelayed(new Runnable() {
 					@SuppressWarnings("deprecation")

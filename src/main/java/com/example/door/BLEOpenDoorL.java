@@ -63,6 +63,7 @@ public class BLEOpenDoorL {
 				} else if (newState == 0) {
 					linkNum++;
 					if (linkNum <= 10) {
+						gatt.close();
 						new Thread(new Runnable() {
 
 							@Override
@@ -272,14 +273,13 @@ public class BLEOpenDoorL {
 				bleListener.Card_numSizeNotTheSame();
 			}
 		} else {
+			resetting();
 			try {
 				txt1 = "51" + bluetooth_name + card_num;
 				dealData();
 				initBluetooth();
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				resetting();
 			}
 		}
 	}
@@ -304,9 +304,9 @@ public class BLEOpenDoorL {
 
 		BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 		adapter = bluetoothManager.getAdapter();
-		scanner = adapter.getBluetoothLeScanner();
+		scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
 		if ((adapter == null) || (!adapter.isEnabled())) {
-			if (adapter.enable()) {
+			if (adapter != null && adapter.enable()) {
 				new Handler().postDelayed(new Runnable() {
 
 					@Override

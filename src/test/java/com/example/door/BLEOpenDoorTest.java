@@ -182,4 +182,21 @@ public class BLEOpenDoorTest {
             assertEquals(List.of("LinkFail"), calls);
         }
     }
+
+    @Test
+    public void eachReconnectAfterADroppedLinkClosesTheDroppedClient() {
+        for (boolean scanner : BOTH) {
+            start(scanner, "333333", "A0000000");
+            List<BluetoothGatt> gatts = shadowOf(answer(scanner, "333333")).getBluetoothGatts();
+            for (int drop = 0; drop < 3; drop++) {
+                BluetoothGatt gatt = gatts.get(drop);
+                shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+                assertEquals(drop + 2, gatts.size());
+                assertTrue(shadowOf(gatt).isClosed());
+                assertFalse(shadowOf(gatts.get(drop + 1)).isClosed());
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(6000));
+            assertEquals(List.of("LinkFail"), calls);
+        }
+    }
 }
