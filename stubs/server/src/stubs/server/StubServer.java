@@ -81,6 +81,11 @@ public class StubServer {
         Alipay.reset();
     }
 
+    /** The loaded data, for a test to change; reset() reloads the seed. */
+    public static synchronized JsonObject data() {
+        return data;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         System.out.println(start());
         Thread.currentThread().join();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
 import com.brideto.door.http.Api;
@@ -98,7 +99,9 @@ public class HomeFragment extends Fragment {
 
                     case MSG_UPDATE_WAY_ONE:
                         //更新公告
-                        tv_announcement.setText(announcementlist.getContent().get(0).getText());
+                        if (!announcementlist.getContent().isEmpty()) {
+                            tv_announcement.setText(announcementlist.getContent().get(0).getText());
+                        }
                         break;
 
                     case MSG_TOAST_ONE:
@@ -185,11 +188,15 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                ceshi1= gson.fromJson(response.body().string(), ViewPagerHome.class);
+                try {
+                    ceshi1= gson.fromJson(response.body().string(), ViewPagerHome.class);
+                } catch (JsonSyntaxException e) {
+                    ceshi1 = null;
+                }
 
                 //更新UI
                 Message msg = Message.obtain();
-                msg.what = MSG_UPDATE_WAY_TWO;
+                msg.what = response.isSuccessful() && ceshi1 != null && ceshi1.getContent() != null ? MSG_UPDATE_WAY_TWO : MSG_TOAST_TWO;
                 mHandler.sendMessage(msg);
             }
         });
@@ -224,11 +231,15 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                announcementlist= gson.fromJson(response.body().string(), Announcement_List.class);
+                try {
+                    announcementlist= gson.fromJson(response.body().string(), Announcement_List.class);
+                } catch (JsonSyntaxException e) {
+                    announcementlist = null;
+                }
 
                 //更新UI
                 Message msg = Message.obtain();
-                msg.what = MSG_UPDATE_WAY_ONE;
+                msg.what = response.isSuccessful() && announcementlist != null && announcementlist.getContent() != null ? MSG_UPDATE_WAY_ONE : MSG_TOAST_ONE;
                 mHandler.sendMessage(msg);
             }
         });
@@ -268,7 +279,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            return ceshi1.getContent().isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override

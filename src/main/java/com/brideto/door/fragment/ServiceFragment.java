@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brideto.door.R;
 import com.brideto.door.http.Api;
 import com.brideto.door.activity.ConvenientActivity;
@@ -39,6 +41,7 @@ public class ServiceFragment extends Fragment {
     private View view;
     private ImageButton ib_bianming;
     private static final int MSG_UPDATE_WAY_TWO = 0x2001;
+    private static final int MSG_TOAST_ONE = 0x2002;
 
     private ViewPager vp_home;
     private Handler mHandler;
@@ -61,6 +64,9 @@ public class ServiceFragment extends Fragment {
                         //切到下一页
                         vp_home.setCurrentItem(vp_home.getCurrentItem() + 1);
                         mHandler.sendEmptyMessageDelayed(0, 5000);
+                        break;
+                    case MSG_TOAST_ONE:
+                        Toast.makeText(view.getContext(), "请检查网络", Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;
@@ -96,16 +102,22 @@ public class ServiceFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("debug");
+                mHandler.sendEmptyMessage(MSG_TOAST_ONE);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
-                ViewPagerService viewPagerService = gson.fromJson(response.body().string(), ViewPagerService.class);
+                ViewPagerService viewPagerService;
+                try {
+                    viewPagerService = gson.fromJson(response.body().string(), ViewPagerService.class);
+                } catch (JsonSyntaxException e) {
+                    viewPagerService = null;
+                }
 
                 //更新UI
                 Message msg = Message.obtain();
-                msg.what = MSG_UPDATE_WAY_TWO;
+                msg.what = response.isSuccessful() && viewPagerService != null && viewPagerService.getContent() != null ? MSG_UPDATE_WAY_TWO : MSG_TOAST_ONE;
                 msg.obj = viewPagerService;
                 mHandler.sendMessage(msg);
 
@@ -154,7 +166,7 @@ public class ServiceFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            return vphome.getContent().isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override

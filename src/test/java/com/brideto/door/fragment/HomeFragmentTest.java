@@ -3,6 +3,7 @@ package com.brideto.door.fragment;
 import static com.brideto.door.Support.next;
 import static com.brideto.door.Support.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
@@ -18,16 +19,20 @@ import com.brideto.door.activity.DoorActivity;
 import com.brideto.door.activity.MainActivity;
 import com.brideto.door.activity.StopCarActivity;
 import com.brideto.door.http.Api;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -56,5 +61,35 @@ public class HomeFragmentTest {
         assertEquals(StopCarActivity.class.getName(), next(main).getComponent().getClassName());
         main.findViewById(R.id.bt_door).performClick();
         assertEquals(DoorActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    /** Lays the pager out, its answers in: an empty banner list gives it no page to show. */
+    static ViewPager settled(ViewPager pager) {
+        until(() -> pager.getAdapter() != null);
+        long end = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return pager;
+    }
+
+    @Test
+    public void emptyBannerAndNoticeListsShowNothing() {
+        Support.server();
+        StubServer.data().add("banners", new JsonArray());
+        StubServer.data().add("notes", new JsonArray());
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(0, settled(main.findViewById(R.id.vp_home)).getChildCount());
+        assertEquals("", ((TextView) main.findViewById(R.id.tv_announcement)).getText().toString());
+    }
+
+    @Test
+    public void errorAnswersAreToastedAsFailures() {
+        Support.server();
+        StubServer.data().remove("banners");
+        StubServer.data().remove("notes");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertNull(((ViewPager) main.findViewById(R.id.vp_home)).getAdapter());
     }
 }

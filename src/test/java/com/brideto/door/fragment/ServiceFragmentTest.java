@@ -1,11 +1,14 @@
 package com.brideto.door.fragment;
 
 import static com.brideto.door.Support.next;
+import static com.brideto.door.Support.until;
+import static com.brideto.door.Support.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.brideto.door.activity.ConvenientActivity;
 import com.brideto.door.activity.MainActivity;
 import com.brideto.door.activity.NoticeActivity;
 import com.brideto.door.utils.PrefUtils;
+import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.TimeZone;
+
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceFragmentTest {
@@ -63,6 +69,24 @@ public class ServiceFragmentTest {
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("垃圾分类宣传活动", ((TextView) first.findViewById(R.id.tv_notepage_zixun)).getText().toString());
         assertEquals("2024-05-05 09:00", ((TextView) first.findViewById(R.id.tv_notepage_xinxi)).getText().toString());
+    }
+
+    /** The service tab opened afresh, once the first one has its banners, after the server's data changed. */
+    private ViewPager reopen(Runnable change) {
+        until(() -> ((ViewPager) main.findViewById(R.id.vp_home)).getAdapter() != null);
+        change.run();
+        main.findViewById(R.id.rb_mine).performClick();
+        main.findViewById(R.id.rb_service).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.findViewById(R.id.vp_home);
+    }
+
+    @Test
+    public void emptyBannerListShowsNoPageAndAnErrorAnswerIsToasted() {
+        assertEquals(0, HomeFragmentTest.settled(reopen(() -> StubServer.data().add("banners", new JsonArray()))).getChildCount());
+        ViewPager failed = reopen(() -> StubServer.data().remove("banners"));
+        untilToast("请检查网络");
+        assertNull(failed.getAdapter());
     }
 
     @Test
