@@ -105,15 +105,15 @@ public class HomeFragment extends Fragment {
                         break;
 
                     case MSG_TOAST_ONE:
-                        Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), "请检查网络", Toast.LENGTH_SHORT).show();
                         break;
 
                     case MSG_TOAST_TWO:
-                        Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), "请检查网络", Toast.LENGTH_SHORT).show();
                         break;
 
                     case MSG_TOAST_NINE:
-                        Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), "请检查网络", Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;

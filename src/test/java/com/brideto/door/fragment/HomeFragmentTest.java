@@ -92,4 +92,15 @@ public class HomeFragmentTest {
         assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
         assertNull(((ViewPager) main.findViewById(R.id.vp_home)).getAdapter());
     }
+
+    @Test
+    public void errorAnswerAfterTheTabIsLeftIsToasted() {
+        Support.server();
+        StubServer.data().remove("banners");
+        synchronized (StubServer.class) {// the server answers once the home tab is gone
+            Robolectric.setupActivity(MainActivity.class).findViewById(R.id.rb_mine).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Support.untilToast("请检查网络");
+    }
 }
