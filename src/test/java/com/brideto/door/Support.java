@@ -2,16 +2,25 @@ package com.brideto.door;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.brideto.door.R;
 import com.brideto.door.utils.PrefUtils;
+import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -64,5 +73,54 @@ public final class Support {
 
     public static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Lets go of a pull as PullToRefresh does: up loads the next page, down refreshes. */
+    @SuppressWarnings("unchecked")
+    public static void pull(PullToRefreshListView pull, boolean up) {
+        try {
+            Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+            Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+            mode.setAccessible(true);
+            listener.setAccessible(true);
+            mode.set(pull, up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
+            ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(pull)).onRefresh(pull);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A list screen's pages, its table holding 12 of the user's rows once copied: an error answer is a failure;
+     * pulling up then loads the first page, a failed next page is asked again and shown; pulling down reloads.
+     */
+    public static void pages(Class<? extends Activity> screen, String table, int copies) {
+        pages(screen, R.id.expand_list, table, copies);
+    }
+
+    public static void pages(Class<? extends Activity> screen, int listId, String table, int copies) {
+        ShadowToast.reset();
+        JsonArray seed = StubServer.data().remove(table).getAsJsonArray();
+        JsonArray rows = new JsonArray();
+        for (int i = 0; i < copies; i++) {
+            rows.addAll(seed);
+        }
+        PullToRefreshListView pull = Robolectric.setupActivity(screen).findViewById(listId);
+        untilToast("请检查网络");
+        StubServer.data().add(table, rows);
+        pull(pull, true);
+        ListView list = rows(pull.getRefreshableView(), 10);
+        ShadowToast.reset();
+        StubServer.data().remove(table);
+        pull(pull, true);
+        untilToast("请检查网络");
+        StubServer.data().add(table, rows);
+        pull(pull, true);
+        rows(list, 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        StubServer.data().add(table, new JsonArray());
+        pull(pull, false);
+        rows(list, 0);
     }
 }

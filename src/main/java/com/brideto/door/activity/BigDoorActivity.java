@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
@@ -64,18 +65,11 @@ public class BigDoorActivity extends Activity {
                         refreshListView.setAdapter(new CommunityAdapter());
                         break;
                     case 1:
-                        CommunityAdapter commadapter = new CommunityAdapter();
-                        commadapter.notifyDataSetChanged();
+                        loadData(0,size);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
                     case 2:
-                        page++;
-                        loadData(page,size);
-                        ListView lv= refreshListView.getRefreshableView();
-                        CommunityAdapter commadapter2 = new CommunityAdapter();
-                        lv.setSelection(commadapter2.getCount());
-                        CommunityAdapter commadapter1 = new CommunityAdapter();
-                        commadapter1.notifyDataSetChanged();
+                        loadData(doorpage == null ? 0 : page + 1,size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
                 }
@@ -158,20 +152,33 @@ public class BigDoorActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {//请求成功
                 Gson gson = new Gson();
+                Doorpage answer;
+                try {
+                    answer = response.isSuccessful() ? gson.fromJson(response.body().string(), Doorpage.class) : null;
+                } catch (JsonParseException e) {
+                    answer = null;
+                }
+                if (answer == null || answer.getContent() == null) {// 出错的回答没有数据, 和请求失败一样提示
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if(doorpage==null){
-                    doorpage=gson.fromJson(response.body().string(),Doorpage.class);
+                    doorpage=answer;
                     Message msg = Message.obtain();
                     msg.what = MSG_BIGDOOR_ONE;
                     mHandler.sendMessage(msg);
                 }else{
-                    final List<Doorpage.ContentBean> nextPage = gson.fromJson(response.body().string(),Doorpage.class).getContent();
+                    final List<Doorpage.ContentBean> nextPage = answer.getContent();
                     runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
                         @Override
                         public void run() {
+                            BigDoorActivity.this.page = page;
                             List<Doorpage.ContentBean> newContent = doorpage.getContent();
+                            if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             doorpage.setContent(newContent);
                             mHandler.handleMessage(Message.obtain(mHandler, MSG_BIGDOOR_ONE)); // 下一页交给列表显示
+                            listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });
                 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
@@ -60,18 +61,11 @@ public class CommunityListActivity extends Activity {
                         refreshListView.setAdapter(new CommunityAdapter());
                         break;
                     case MSG_COMMUNITY_LIST_ONE:
-                        CommunityAdapter adapter = new CommunityAdapter();
-                        adapter.notifyDataSetChanged();
+                        loadData(0,size);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
                     case MSG_COMMUNITY_LIST_TWO:
-                        page++;
-                        loadData(page,size);
-                        ListView lv= refreshListView.getRefreshableView();
-                        CommunityAdapter commadapter2 = new CommunityAdapter();
-                        lv.setSelection(commadapter2.getCount()-1);
-                        CommunityAdapter commadapter1 = new CommunityAdapter();
-                        commadapter1.notifyDataSetChanged();
+                        loadData(community == null ? 0 : page + 1,size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
                 }
@@ -152,20 +146,33 @@ public class CommunityListActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {//请求成功
                 Gson gson = new Gson();
+                Community answer;
+                try {
+                    answer = response.isSuccessful() ? gson.fromJson(response.body().string(), Community.class) : null;
+                } catch (JsonParseException e) {
+                    answer = null;
+                }
+                if (answer == null || answer.getContent() == null) {// 出错的回答没有数据, 和请求失败一样提示
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if(community==null){
-                    community=gson.fromJson(response.body().string(),Community.class);
+                    community=answer;
                     Message msg = Message.obtain();
                     msg.what = MSG_COMMUNITY_ONE;
                     mHandler.sendMessage(msg);
                 }else{
-                    final List<Community.ContentBean> nextPage = gson.fromJson(response.body().string(),Community.class).getContent();
+                    final List<Community.ContentBean> nextPage = answer.getContent();
                     runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
                         @Override
                         public void run() {
+                            CommunityListActivity.this.page = page;
                             List<Community.ContentBean> newContent = community.getContent();
+                            if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             community.setContent(newContent);
                             mHandler.handleMessage(Message.obtain(mHandler, MSG_COMMUNITY_ONE)); // 下一页交给列表显示
+                            listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });
                 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
@@ -63,16 +64,12 @@ public class DiscountActivity extends Activity {
                 case MSG_TICKET_ONE://第一次请求数据成功，设置适配器
                     refreshListView.setAdapter(new TicketAdapter());//创建适配器
                     break;
-                case MSG_TICKET_TWO://下拉刷新
-                    new TicketAdapter().notifyDataSetChanged();
+                case MSG_TICKET_TWO://下拉刷新: 重新请求第一页, 到了交给列表
+                    loadData(0, number);
                     refreshListView.onRefreshComplete();
                     break;
-                case MSG_TICKET_THREE://上拉加载更多，加载下一页数据
-                    pagenumber++;
-                    loadData(pagenumber, number);
-                    //跳到ListView的最后一项，方便用户查看
-                    ((ListView) refreshListView.getRefreshableView()).setSelection(new TicketAdapter().getCount());
-                    new TicketAdapter().notifyDataSetChanged();
+                case MSG_TICKET_THREE://上拉加载更多，加载下一页数据 (第一页还没到就先请求第一页), 到了交给列表并跳到原来的最后一项
+                    loadData(ticket == null ? 0 : pagenumber + 1, number);
                     refreshListView.onRefreshComplete();
                     break;
             }
@@ -162,22 +159,35 @@ public class DiscountActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
+                Ticket answer;
+                try {
+                    answer = response.isSuccessful() ? gson.fromJson(response.body().string(), Ticket.class) : null;
+                } catch (JsonParseException e) {
+                    answer = null;
+                }
+                if (answer == null || answer.getContent() == null) {// 出错的回答没有数据, 和请求失败一样提示
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if (ticket == null) {//第一次加载数据
-                    ticket = gson.fromJson(response.body().string(), Ticket.class);
+                    ticket = answer;
 
                     Message msg = Message.obtain();
                     msg.what = MSG_TICKET_ONE;//发送第一次加载数据成功的标识
                     mHandler.sendMessage(msg);
                 } else {//下拉刷新，上拉更新
                     //得到原先的data集合和新获取的data集合
-                    final List<Ticket.ContentBean> nextPage = gson.fromJson(response.body().string(), Ticket.class).getContent();
+                    final List<Ticket.ContentBean> nextPage = answer.getContent();
                     runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
                         @Override
                         public void run() {
+                            DiscountActivity.this.pagenumber = pagenumber;
                             List<Ticket.ContentBean> newContent = ticket.getContent();
+                            if (pagenumber == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             ticket.setContent(newContent);
                             mHandler.handleMessage(Message.obtain(mHandler, MSG_TICKET_ONE)); // 下一页交给列表显示
+                            listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });
                 }

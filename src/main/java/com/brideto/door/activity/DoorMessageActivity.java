@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
@@ -139,11 +140,21 @@ public class DoorMessageActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
+                MessagePage answer;
+                try {
+                    answer = response.isSuccessful() ? gson.fromJson(response.body().string(), MessagePage.class) : null;
+                } catch (JsonParseException e) {
+                    answer = null;
+                }
+                if (answer == null || answer.getContent() == null) {// 出错的回答没有数据, 和请求失败一样提示
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
 
                 if (messagepage == null) {
-                    messagepage = gson.fromJson(response.body().string(), MessagePage.class);
+                    messagepage = answer;
 
-                    if (messagepage.getMessage().equals("success")) {
+                    if ("success".equals(messagepage.getMessage())) {
                         int num = messagepage.getContent().size();
                         if (num == 0) {
                             runOnUiThread(new TimerTask() {
@@ -160,14 +171,17 @@ public class DoorMessageActivity extends Activity {
                     msg.what = MSG_STOP_ONE;
                     mHandler.sendMessage(msg);
                 } else {
-                    final List<MessagePage.ContentBean> nextPage = gson.fromJson(response.body().string(), MessagePage.class).getContent();
+                    final List<MessagePage.ContentBean> nextPage = answer.getContent();
                     runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
                         @Override
                         public void run() {
+                            DoorMessageActivity.this.page = page;
                             List<MessagePage.ContentBean> newContent = messagepage.getContent();
+                            if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             messagepage.setContent(newContent);
                             mHandler.handleMessage(Message.obtain(mHandler, MSG_STOP_ONE)); // 下一页交给列表显示
+                            listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });
                 }
@@ -183,16 +197,13 @@ public class DoorMessageActivity extends Activity {
                     refreshListView.setAdapter(new MessageAdapter());
                     break;
                 case MSG_STOP_TWO:
-                    new MessageAdapter().notifyDataSetChanged();
+                    loadData(type, 0, size);//下拉刷新: 重新请求第一页, 到了交给列表
                     //停止刷新动画
                     refreshListView.onRefreshComplete();
                     break;
                 case MSG_STOP_THREE:
-                    page++;
-                    loadData(type, page, size);
-                    //跳到ListView的最后一项，方便用户查看
-                    ((ListView) refreshListView.getRefreshableView()).setSelection(new MessageAdapter().getCount()-1);
-                    new MessageAdapter().notifyDataSetChanged();
+                    //下一页 (第一页还没到就先请求第一页), 到了交给列表并跳到原来的最后一项，方便用户查看
+                    loadData(type, messagepage == null ? 0 : page + 1, size);
                     //停止刷新动画
                     refreshListView.onRefreshComplete();
                     break;

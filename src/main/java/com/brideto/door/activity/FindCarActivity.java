@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
@@ -81,20 +82,16 @@ public class FindCarActivity extends Activity {
                         break;
                     case MSG_UPDATE_WAY_FIVE:
                         //	5、更新界面
-                        //refresh将获取的数据刷新到界面上
-                        new Myadpter().notifyDataSetChanged();
+                        //refresh重新请求第一页, 到了就刷新到界面上
+                        loadData(0,number);
                         //7、收起松开刷新提示布局，恢复原来
                         //onRefreshComplete() 可以关闭刷新，恢复原来的样子
                         refreshListView.onRefreshComplete();
                         break;
                     case MSG_UPDATE_WAY_SIX:
-                        //6、上拉加载
-                        pagenumber ++;
-                        loadData(pagenumber,number);
-                        //跳转到列表末尾
-                        ((ListView) refreshListView.getRefreshableView()).setSelection(new Myadpter().getCount());
-                        //更新界面,收起加载的提示布局,恢复原来
-                        new Myadpter().notifyDataSetChanged();
+                        //6、上拉加载下一页 (第一页还没到就先请求第一页), 到了再更新界面并跳转到原列表末尾
+                        loadData(findcar == null ? 0 : pagenumber + 1,number);
+                        //收起加载的提示布局,恢复原来
                         refreshListView.onRefreshComplete();
                         break;
                 }
@@ -199,21 +196,34 @@ public class FindCarActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson=new Gson();
+                FindCar answer;
+                try {
+                    answer = response.isSuccessful() ? gson.fromJson(response.body().string(), FindCar.class) : null;
+                } catch (JsonParseException e) {
+                    answer = null;
+                }
+                if (answer == null || answer.getContent() == null) {// 出错的回答没有数据, 和请求失败一样提示
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if (findcar==null) {
-                    findcar = gson.fromJson(response.body().string(), FindCar.class);
+                    findcar = answer;
                     Message msg = Message.obtain();
                     msg.what = MSG_UPDATE_WAY_NINE;
                     mHandler.sendMessage(msg);
                 }else {
                     //追加下一页的数据
-                    final List<FindCar.ContentBean> nextPage = gson.fromJson(response.body().string(), FindCar.class).getContent();
+                    final List<FindCar.ContentBean> nextPage = answer.getContent();
                     runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
                         @Override
                         public void run() {
+                            pagenumber = page;
                             List<FindCar.ContentBean> newContent = findcar.getContent();
+                            if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             findcar.setContent(newContent);
                             mHandler.handleMessage(Message.obtain(mHandler, MSG_UPDATE_WAY_NINE)); // 下一页交给列表显示
+                            listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });
                 }

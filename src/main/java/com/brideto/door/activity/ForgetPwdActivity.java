@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.brideto.door.R;
 import com.brideto.door.http.Api;
 import com.brideto.door.bean.Code;
@@ -148,7 +149,15 @@ public class ForgetPwdActivity extends Activity implements OnClickListener {
 			public void onResponse(Call call, Response response) throws IOException {
 				Gson gson = new Gson();
 				String result = response.body().string();
-				code1 = gson.fromJson(result, Code.class);
+				try {
+					code1 = response.isSuccessful() ? gson.fromJson(result, Code.class) : null;
+				} catch (JsonParseException e) {
+					code1 = null;
+				}
+				if (code1 == null) {// 出错的回答: 和请求失败一样提示
+					onFailure(call, new IOException(response.message()));
+					return;
+				}
 				if(code1.getResult() ==0){
 					runOnUiThread(new TimerTask() {
 						
@@ -173,6 +182,12 @@ public class ForgetPwdActivity extends Activity implements OnClickListener {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				System.out.println("debug");
+				runOnUiThread(new TimerTask() {
+					@Override
+					public void run() {
+						Toast.makeText(ForgetPwdActivity.this, "请检查网络",Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		});
 
@@ -209,7 +224,15 @@ public class ForgetPwdActivity extends Activity implements OnClickListener {
 					throws IOException {
 				Gson gson = new Gson();
 				String result = response.body().string();
-				forgetpwd = gson.fromJson(result, ForgetPwd.class);
+				try {
+					forgetpwd = response.isSuccessful() ? gson.fromJson(result, ForgetPwd.class) : null;
+				} catch (JsonParseException e) {
+					forgetpwd = null;
+				}
+				if (forgetpwd == null) {// 出错的回答: 和请求失败一样提示
+					onFailure(call, new IOException(response.message()));
+					return;
+				}
 				if (forgetpwd.getResult() != 0) {
 					runOnUiThread(new TimerTask() {
 						

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -66,18 +67,11 @@ public class NoticeActivity extends Activity {
 					refreshListView.setAdapter(adapter);
 					break;
 				case MSG_NOTICE_TWO:
-					if (adapter != null) {
-						adapter.notifyDataSetChanged();
-					}
+					loadData(0,size);//下拉刷新: 重新请求第一页, 到了交给列表
 					refreshListView.onRefreshComplete();
 					break;
 				case MSG_NOTICE_THREE:
-					page++;
-					loadData(page,size);
-					listview.setSelection(new NoticeAdapter().getCount()-1);
-					if (adapter != null) {
-						adapter.notifyDataSetChanged();
-					}
+					loadData(notepage == null ? 0 : page + 1,size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
 					refreshListView.onRefreshComplete();
 					break;
 				}
@@ -152,10 +146,19 @@ public class NoticeActivity extends Activity {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				Gson gson = new Gson();
+				NotePage answer;
+				try {
+					answer = response.isSuccessful() ? gson.fromJson(response.body().string(), NotePage.class) : null;
+				} catch (JsonParseException e) {
+					answer = null;
+				}
+				if (answer == null || answer.getContent() == null) {// 出错的回答没有数据, 和请求失败一样提示
+					onFailure(call, new IOException(response.message()));
+					return;
+				}
 				if(notepage == null){
-					String result = response.body().string();
-					notepage = gson.fromJson(result, NotePage.class);
-					if(notepage.getMessage().equals("success") && notepage.getContent().size()==0){
+					notepage = answer;
+					if("success".equals(notepage.getMessage()) && notepage.getContent().size()==0){
 						runOnUiThread(new TimerTask() {
 							@Override
 							public void run() {
@@ -167,15 +170,17 @@ public class NoticeActivity extends Activity {
 					msg.what = MSG_NOTICE_ONE;
 					mHandler.sendMessage(msg);
 				}else{
-					String result = response.body().string();
-					final List<NotePage.ContentBean> nextPage = gson.fromJson(result, NotePage.class).getContent();
+					final List<NotePage.ContentBean> nextPage = answer.getContent();
 					runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
 						@Override
 						public void run() {
+							NoticeActivity.this.page = page;
 							List<NotePage.ContentBean> newContent = notepage.getContent();
+							if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
 							newContent.addAll(nextPage);
 							notepage.setContent(newContent);
 							mHandler.handleMessage(Message.obtain(mHandler, MSG_NOTICE_ONE)); // 下一页交给列表显示
+							listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
 						}
 					});
 				}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
@@ -126,15 +127,25 @@ public class OpenDoorRecordActivity extends Activity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 Gson gson = new Gson();
+                AccessPage answer;
+                try {
+                    answer = response.isSuccessful() ? gson.fromJson(response.body().string(), AccessPage.class) : null;
+                } catch (JsonParseException e) {
+                    answer = null;
+                }
+                if (answer == null || answer.getContent() == null) {// 出错的回答没有数据, 和请求失败一样提示
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if (accesspage == null) {
-                    accesspage = gson.fromJson(response.body().string(), AccessPage.class);
+                    accesspage = answer;
 
                     Message msg = Message.obtain();
                     msg.what = MSG_OPENDOOR_ONE;
                     mHandler.sendMessage(msg);
                 } else {
                     List<AccessPage.ContentBean> newContent = accesspage.getContent();
-                    newContent.addAll(gson.fromJson(response.body().string(), AccessPage.class).getContent());
+                    newContent.addAll(answer.getContent());
                     accesspage.setContent(newContent);
                 }
 

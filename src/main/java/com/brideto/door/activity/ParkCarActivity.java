@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
@@ -78,20 +79,13 @@ public class ParkCarActivity extends Activity {
                         break;
 
                     case MSG_UPDATE_WAY_FIVE:
-                        Myadpter adapter2 = new Myadpter();
-                        adapter2.notifyDataSetChanged();
+                        loadData(0,number);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
                     case MSG_UPDATE_WAY_SIX:
 
-                        pagenumber = pagenumber + 1;
-                        loadData(pagenumber,number);
-                        // 滚动到底端
-                        ListView realListView = (ListView) refreshListView.getRefreshableView();
-                        realListView.setSelection(new Myadpter().getCount());
-
-                        Myadpter adapter3 = new Myadpter();
-                        adapter3.notifyDataSetChanged();
+                        // 下一页 (第一页还没到就先请求第一页), 到了交给列表并滚动到原来的底端
+                        loadData(findcar == null ? 0 : pagenumber + 1,number);
                         refreshListView.onRefreshComplete();
 
                         break;
@@ -220,21 +214,34 @@ public class ParkCarActivity extends Activity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 Gson gson = new Gson();
+                FindCar answer;
+                try {
+                    answer = response.isSuccessful() ? gson.fromJson(response.body().string(), FindCar.class) : null;
+                } catch (JsonParseException e) {
+                    answer = null;
+                }
+                if (answer == null || answer.getContent() == null) {// 出错的回答没有数据, 和请求失败一样提示
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if (findcar == null) {
-                    findcar = gson.fromJson(response.body().string(), FindCar.class);
+                    findcar = answer;
 
                     Message msg = Message.obtain();
                     msg.what = MSG_UPDATE_WAY_NINE;
                     mHandler.sendMessage(msg);
                 } else {
-                    final List<FindCar.ContentBean> nextPage = gson.fromJson(response.body().string(), FindCar.class).getContent();
+                    final List<FindCar.ContentBean> nextPage = answer.getContent();
                     runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
                         @Override
                         public void run() {
+                            pagenumber = page;
                             List<FindCar.ContentBean> newContent = findcar.getContent();
+                            if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             findcar.setContent(newContent);
                             mHandler.handleMessage(Message.obtain(mHandler, MSG_UPDATE_WAY_NINE)); // 下一页交给列表显示
+                            listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });
                 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
@@ -74,16 +75,12 @@ public class PaymentActivity extends Activity {
                         refreshListView.setAdapter( new RecordAdapter() );
                         break;
                     case MSG_RECORD_TWO:
-	                  new RecordAdapter().notifyDataSetChanged();
+	                  loadData(usertel,type,0,size);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
                     case MSG_RECORD_THREE:
 
-                        page++;
-                        loadData(usertel,type,page,size);
-                        ((ListView) refreshListView.getRefreshableView()).setSelection(new RecordAdapter().getCount());
-
-                        new RecordAdapter().notifyDataSetChanged();
+                        loadData(usertel,type,orderPage == null ? 0 : page + 1,size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
                 }
@@ -202,10 +199,20 @@ public class PaymentActivity extends Activity {
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 Gson gson=new Gson();
+                OrderPage answer;
+                try {
+                    answer = response.isSuccessful() ? gson.fromJson(response.body().string(), OrderPage.class) : null;
+                } catch (JsonParseException e) {
+                    answer = null;
+                }
+                if (answer == null || answer.getContent() == null) {// 出错的回答没有数据, 和请求失败一样提示
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if (orderPage==null) {
-                    orderPage = gson.fromJson(response.body().string(), OrderPage.class);
+                    orderPage = answer;
 
-                    if (orderPage.getMessage().equals("success") && orderPage.getContent().size() == 0) {
+                    if ("success".equals(orderPage.getMessage()) && orderPage.getContent().size() == 0) {
 
 
                         runOnUiThread(new TimerTask() {
@@ -222,14 +229,17 @@ public class PaymentActivity extends Activity {
                     mHandler.sendMessage(msg);
                 }else {
                     //追加下一页的数据
-                    final List<OrderPage.ContentBean> nextPage = gson.fromJson(response.body().string(), OrderPage.class).getContent();
+                    final List<OrderPage.ContentBean> nextPage = answer.getContent();
                     runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
                         @Override
                         public void run() {
+                            PaymentActivity.this.page = page;
                             List<OrderPage.ContentBean> newContent = orderPage.getContent();
+                            if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             orderPage.setContent(newContent);
                             mHandler.handleMessage(Message.obtain(mHandler, MSG_RECORD_ONE)); // 下一页交给列表显示
+                            listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });
                 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
@@ -61,14 +62,11 @@ public class ReserveRecordActivity extends Activity {
                         refreshListView.setAdapter(new RecordAdapter());
                         break;
                     case MSG_RESERVE_RECORD_TWO:
-                        new RecordAdapter().notifyDataSetChanged();
+                        loadData(usertel, 0, size);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
                     case MSG_RESERVE_RECORD_THREE:
-                        page++;
-                        loadData(usertel, page, size);
-                        listview.setSelection(new RecordAdapter().getCount());
-                        new RecordAdapter().notifyDataSetChanged();
+                        loadData(usertel, appointmentPage == null ? 0 : page + 1, size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
                 }
@@ -217,9 +215,19 @@ public class ReserveRecordActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
+                AppointmentPage answer;
+                try {
+                    answer = response.isSuccessful() ? gson.fromJson(response.body().string(), AppointmentPage.class) : null;
+                } catch (JsonParseException e) {
+                    answer = null;
+                }
+                if (answer == null || answer.getContent() == null) {// 出错的回答没有数据, 和请求失败一样提示
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if (appointmentPage == null) {
-                    appointmentPage = gson.fromJson(response.body().string(), AppointmentPage.class);
-                    if (appointmentPage.getMessage().equals("success") && appointmentPage.getContent().size() == 0) {
+                    appointmentPage = answer;
+                    if ("success".equals(appointmentPage.getMessage()) && appointmentPage.getContent().size() == 0) {
                         runOnUiThread(new TimerTask() {
                             @Override
                             public void run() {
@@ -231,14 +239,17 @@ public class ReserveRecordActivity extends Activity {
                     msg.what = MSG_RESERVE_RECORD_ONE;
                     mHandler.sendMessage(msg);
                 } else {
-                    final List<AppointmentPage.ContentBean> nextPage = gson.fromJson(response.body().string(), AppointmentPage.class).getContent();
+                    final List<AppointmentPage.ContentBean> nextPage = answer.getContent();
                     runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
                         @Override
                         public void run() {
+                            ReserveRecordActivity.this.page = page;
                             List<AppointmentPage.ContentBean> newContent = appointmentPage.getContent();
+                            if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             appointmentPage.setContent(newContent);
                             mHandler.handleMessage(Message.obtain(mHandler, MSG_RESERVE_RECORD_ONE)); // 下一页交给列表显示
+                            listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });
                 }

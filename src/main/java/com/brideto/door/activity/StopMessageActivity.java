@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brideto.door.R;
@@ -64,15 +65,11 @@ public class StopMessageActivity extends Activity {
                         refreshListView.setAdapter(new MessageAdapter());
                         break;
                     case MSG_STOP_TWO:
-                        new MessageAdapter().notifyDataSetChanged();
+                        loadData(type, 0, size);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
                     case MSG_STOP_THREE:
-                        page++;
-                        loadData(type, page, size);
-                        int count = new MessageAdapter().getCount() -1;
-                        listview.setSelection(count);
-                        new MessageAdapter().notifyDataSetChanged();
+                        loadData(type, messagepage == null ? 0 : page + 1, size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
                 }
@@ -163,9 +160,19 @@ public class StopMessageActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
+                MessagePage answer;
+                try {
+                    answer = response.isSuccessful() ? gson.fromJson(response.body().string(), MessagePage.class) : null;
+                } catch (JsonParseException e) {
+                    answer = null;
+                }
+                if (answer == null || answer.getContent() == null) {// 出错的回答没有数据, 和请求失败一样提示
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 if (messagepage == null) {
-                    messagepage = gson.fromJson(response.body().string(), MessagePage.class);
-                    if (messagepage.getMessage().equals("success") && messagepage.getContent().size() == 0) {
+                    messagepage = answer;
+                    if ("success".equals(messagepage.getMessage()) && messagepage.getContent().size() == 0) {
                         runOnUiThread(new TimerTask() {
                             @Override
                             public void run() {
@@ -177,14 +184,17 @@ public class StopMessageActivity extends Activity {
                     msg.what = MSG_STOP_ONE;
                     mHandler.sendMessage(msg);
                 } else {
-                    final List<MessagePage.ContentBean> nextPage = gson.fromJson(response.body().string(), MessagePage.class).getContent();
+                    final List<MessagePage.ContentBean> nextPage = answer.getContent();
                     runOnUiThread(new TimerTask() { // 在主线程追加, 列表随即得到通知
                         @Override
                         public void run() {
+                            StopMessageActivity.this.page = page;
                             List<MessagePage.ContentBean> newContent = messagepage.getContent();
+                            if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             messagepage.setContent(newContent);
                             mHandler.handleMessage(Message.obtain(mHandler, MSG_STOP_ONE)); // 下一页交给列表显示
+                            listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });
                 }

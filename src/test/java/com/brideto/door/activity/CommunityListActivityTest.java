@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.brideto.door.R;
 import com.brideto.door.Support;
 import com.brideto.door.utils.PrefUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityListActivityTest {
@@ -45,16 +42,15 @@ public class CommunityListActivityTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void pullingUpAppendsTheNextPage() throws ReflectiveOperationException {
-        Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-        mode.setAccessible(true);
-        listener.setAccessible(true);
-        mode.set(pull, PullToRefreshBase.Mode.PULL_FROM_END);
-        ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(pull)).onRefresh(pull);
+    public void pullingUpAppendsTheNextPage() {
+        Support.pull(pull, true);
         Support.rows(list, 12).performItemClick(null, 12, 0);
         assertEquals("海棠湾", PrefUtils.getString(communities, "communityname", null));
         assertEquals(12, PrefUtils.getInt(communities, "communityId", -1));
+    }
+
+    @Test
+    public void pagesAfterAnErrorAndRefreshes() {
+        Support.pages(CommunityListActivity.class, "communities", 1);
     }
 }

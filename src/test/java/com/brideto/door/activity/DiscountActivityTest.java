@@ -25,4 +25,12 @@ public class DiscountActivityTest {
         assertTrue(coupons.isEnabled(1));
         assertTrue(coupons.isEnabled(2));
     }
+
+    @Test
+    public void couponsPageAfterAnErrorAndRefresh() {
+        Support.server();
+        Support.signIn(Support.TEL, "张伟");
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "paymentmoneytop", "30");
+        Support.pages(DiscountActivity.class, "tickets", 4);
+    }
 }

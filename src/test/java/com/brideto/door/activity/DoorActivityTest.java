@@ -34,6 +34,8 @@ import java.time.Duration;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import stubs.server.StubServer;
+
 /** The door section (jobs 16, 17); the test plays the Bluetooth door controller. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorActivityTest {
@@ -128,5 +130,17 @@ public class DoorActivityTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void doorListPagesAfterAnErrorAndRefreshes() {
+        Support.pages(BigDoorActivity.class, "doors", 4);
+    }
+
+    @Test
+    public void openDoorRecordsErrorAnswerIsToasted() {
+        StubServer.data().remove("access");
+        Robolectric.setupActivity(OpenDoorRecordActivity.class);
+        Support.untilToast("请检查网络");
     }
 }

@@ -29,4 +29,10 @@ public class DoorMessageActivityTest {
         DoorURLActivity page = Robolectric.buildActivity(DoorURLActivity.class, next(news)).setup().get();
         assertEquals(Api.SERVER_HOST + "news/3", shadowOf((WebView) page.findViewById(R.id.wb_stopcar)).getLastLoadedUrl());
     }
+
+    @Test
+    public void doorNewsPagesAfterAnErrorAndRefreshes() {
+        Support.server();
+        Support.pages(DoorMessageActivity.class, "news", 6);
+    }
 }

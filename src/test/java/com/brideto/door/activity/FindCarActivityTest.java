@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1500dp")
 public class FindCarActivityTest {
     @Test
+    @Config(qualifiers = "h1500dp")
     public void findCarListsTenParksThenThePageAfterOnPullUp() {
         Support.server();
         StopCarActivity stopCar = Robolectric.setupActivity(StopCarActivity.class);
@@ -36,6 +36,12 @@ public class FindCarActivityTest {
         pullUp(pull);
         View last = rows(list, 12).getAdapter().getView(12, null, list);
         assertEquals("海棠停车场", ((TextView) last.findViewById(R.id.tv_findcar_name)).getText());
+    }
+
+    @Test
+    public void pagesAfterAnErrorAndRefreshes() {
+        Support.server();
+        Support.pages(FindCarActivity.class, "parks", 1);
     }
 
     /** Drags the list up in small steps, past its footer's height, and lets go: it loads the next page. */

@@ -61,4 +61,11 @@ public class PaymentActivityTest {
         assertEquals("金色停车场 未支付", row(list(Robolectric.setupActivity(PaymentActivity.class), 1), 1));
         assertEquals("阳光停车场 已支付", row(list(Robolectric.setupActivity(RecordActivity.class), 3), 2));
     }
+
+    @Test
+    public void ordersToPayPageAfterAnErrorAndRefresh() {
+        Support.server();
+        Support.signIn(Support.TEL, "张伟");
+        Support.pages(PaymentActivity.class, "orders", 6);
+    }
 }

@@ -30,4 +30,11 @@ public class RecordActivityTest {
             assertEquals(expected[i][2], text(row, R.id.tv_record_type));
         }
     }
+
+    @Test
+    public void recordsPageAfterAnErrorAndRefresh() {
+        Support.server();
+        Support.signIn(Support.TEL, "张伟");
+        Support.pages(RecordActivity.class, "orders", 4);
+    }
 }

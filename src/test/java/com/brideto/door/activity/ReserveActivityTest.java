@@ -83,4 +83,10 @@ public class ReserveActivityTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 41000, MotionEvent.ACTION_UP, x, y - 200, 0));
         assertEquals("4小时", hours.getText());
     }
+
+    @Test
+    public void parkAndReservationListsPageAfterAnErrorAndRefresh() {
+        Support.pages(ParkCarActivity.class, "parks", 1);
+        Support.pages(ReserveRecordActivity.class, "appointments", 6);
+    }
 }

@@ -43,4 +43,10 @@ public class StopMessageActivityTest {
         StopCarURLActivity page = Robolectric.buildActivity(StopCarURLActivity.class, next(news)).setup().get();
         assertEquals(Api.SERVER_HOST + "news/1", shadowOf((WebView) page.findViewById(R.id.wb_stopcar)).getLastLoadedUrl());
     }
+
+    @Test
+    public void parkingNewsPagesAfterAnErrorAndRefreshes() {
+        Support.server();
+        Support.pages(StopMessageActivity.class, "news", 6);
+    }
 }

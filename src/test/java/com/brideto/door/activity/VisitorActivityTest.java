@@ -45,4 +45,11 @@ public class VisitorActivityTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertTrue(pass, pass.matches("visitor;door=西大门;host=13800138000;until=\\d+"));
     }
+
+    @Test
+    public void doorListPagesAfterAnErrorAndRefreshes() {
+        Support.server();
+        Support.signIn(Support.TEL, "张伟");
+        Support.pages(BigDoorActivity2.class, "doors", 4);
+    }
 }

@@ -95,4 +95,10 @@ public class ServiceFragmentTest {
         assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
         assertNull(next(convenient));
     }
+
+    @Test
+    public void noticesPageAfterAnErrorAndRefresh() {
+        PrefUtils.putInt(main, "communityId", 1);
+        Support.pages(NoticeActivity.class, R.id.pulltorefresh_notice, "notes", 4);
+    }
 }
