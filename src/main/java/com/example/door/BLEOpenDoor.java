@@ -44,8 +44,8 @@ public class BLEOpenDoor {
 	/**SERVICE_UUID**/
 	private final UUID SERVICE_UUID = UUID
 			.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
-	/**CHARACTERTIC_UUID**/
-    private final UUID CHARACTERTIC_UUID = UUID
+	/**CHARACTERISTIC_UUID**/
+    private final UUID CHARACTERISTIC_UUID = UUID
 			.fromString("0000ffe3-0000-1000-8000-00805f9b34fb");
     
 	/**延迟**/
@@ -56,17 +56,17 @@ public class BLEOpenDoor {
 	private Handler handler;
 	
 	/**扫描的蓝牙设备**/
-	private BluetoothDevice dervices = null;
+	private BluetoothDevice foundDevice = null;
 	
 	private BluetoothGatt maingatt;
 	
-    private int num = 0;
+    private int writeCount = 0;
     
     /**蓝牙扫码停止时间**/
     public int stopTime = 6000;
     
     /**是否扫描到**/
-    private int numm = 0;
+    private int foundCount = 0;
     
     /**计数**/
     private int linkNum = 0;
@@ -115,7 +115,7 @@ public class BLEOpenDoor {
 					if (maingatt != null) {
 						maingatt.close();
 					}
-					if(numm == 0){
+					if(foundCount == 0){
 						if(bleListener != null){
 							bleListener.NofindBluetooth();
 						}
@@ -144,7 +144,7 @@ public class BLEOpenDoor {
 	    	
 	    	maingatt = gatt;
 	    	
-	    	 if(num < 1){
+	    	 if(writeCount < 1){
     	    	if(2 == newState){
     	    		System.out.println(">>>>>>>>>服务搜索");
     	    		gatt.discoverServices();
@@ -155,7 +155,7 @@ public class BLEOpenDoor {
         	    		new Thread(new Runnable() {
 								public void run() {
 									System.out.println(">>>>>>>重新连接");
-									(dervices).connectGatt(context, false,
+									foundDevice.connectGatt(context, false,
 											 gattCallback);
 								}
 						}).run();
@@ -169,13 +169,13 @@ public class BLEOpenDoor {
     				}
     	    	}
 	    	}else {
-	    		TimerTask tark = new TimerTask() {
+	    		TimerTask task = new TimerTask() {
 					public void run() {
 						flag = true;
 						gatt.close();
 					}
 				};
-				new Timer().schedule(tark, 200);
+				new Timer().schedule(task, 200);
 			}
 	    }
 
@@ -183,8 +183,8 @@ public class BLEOpenDoor {
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>><><><><><"+status);
 			if(status == 0){
-				if(num < 2){
-					TimerTask tark = new TimerTask() {
+				if(writeCount < 2){
+					TimerTask task = new TimerTask() {
 						public void run() {
 							flag = true;
 							if(bleListener != null){
@@ -195,10 +195,10 @@ public class BLEOpenDoor {
 							linkNum = 0;
 						}
 					};
-					new Timer().schedule(tark, 200);
+					new Timer().schedule(task, 200);
 				}
 			}else {
-				num = 0;
+				writeCount = 0;
 				gatt.discoverServices();
 			}
 		}
@@ -208,25 +208,25 @@ public class BLEOpenDoor {
 	    	System.out.println(">>>>>>>>>找到服务"+gatt.getDevice().getName()+">>>>"+status);
 	    	/**获取服务**/
 	    	if (status == BluetoothGatt.GATT_SUCCESS) {
-	    		if (num < 1) {
+	    		if (writeCount < 1) {
 		    		try {
 		                BluetoothGattService service = gatt.getService(SERVICE_UUID);
-		                BluetoothGattCharacteristic ale = service.getCharacteristic(CHARACTERTIC_UUID);
-		                gatt.setCharacteristicNotification(ale, true);
-		                ale.setValue(sended);
-		                gatt.writeCharacteristic(ale);
+		                BluetoothGattCharacteristic characteristic = service.getCharacteristic(CHARACTERISTIC_UUID);
+		                gatt.setCharacteristicNotification(characteristic, true);
+		                characteristic.setValue(sended);
+		                gatt.writeCharacteristic(characteristic);
 		                
 		                endTime = System.currentTimeMillis();
 		                System.out.println(">>>>>>>>>>>>>>>>>>>>>"+(endTime - startTime));
 		                
-		                num++;
+		                writeCount++;
 		                
 					} catch (Exception e) { 
 						e.printStackTrace();
 					}
 				}
 			} else {
-				if (num < 1) {
+				if (writeCount < 1) {
 					gatt.discoverServices();
 				}
 			}
@@ -264,8 +264,8 @@ public class BLEOpenDoor {
 	 * 置位
 	 */
 	private void resetting() {
-		numm = 0;
-		num = 0;
+		foundCount = 0;
+		writeCount = 0;
 		flag = false;
 		exist = false;
 	}
@@ -301,8 +301,8 @@ public class BLEOpenDoor {
 			for (int i = 0; i < list.size(); i++) {
 				if(list.get(i).getName().equals(bluetooth_name)){
 					exist = true;
-					dervices = list.get(i);
-					(dervices).connectGatt(context, false,gattCallback);
+					foundDevice = list.get(i);
+					foundDevice.connectGatt(context, false,gattCallback);
 					break;
 				}
 			}
@@ -327,13 +327,13 @@ public class BLEOpenDoor {
 				System.out.println(">>>>>>>"+device.getName()+bluetooth_name);
 				if(device.getName().equals(bluetooth_name)){
 					adapter.stopLeScan(callback);
-					if(numm == 0){
+					if(foundCount == 0){
 						/**链接**/
-						numm++;
-						dervices = device;
+						foundCount++;
+						foundDevice = device;
 						new Thread(new Runnable() {
 							public void run() {
-								(device).connectGatt(context, false,
+								device.connectGatt(context, false,
 										gattCallback);
 							}
 						}).run();

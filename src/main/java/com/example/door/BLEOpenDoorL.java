@@ -35,16 +35,16 @@ public class BLEOpenDoorL {
 	private String txt2 = "AAAAAAAAAAAAAAAAAA";
 	private byte[] sended = new byte[20];
 	private final UUID SERVICE_UUID = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
-	private final UUID CHARACTERTIC_UUID = UUID.fromString("0000ffe3-0000-1000-8000-00805f9b34fb");
-	private BluetoothDevice dervices = null;
+	private final UUID CHARACTERISTIC_UUID = UUID.fromString("0000ffe3-0000-1000-8000-00805f9b34fb");
+	private BluetoothDevice foundDevice = null;
 	private BluetoothGatt maingatt;
-	private int num = 0;
+	private int writeCount = 0;
 	private long startTime;
 	private long endTime;
 	public static final String ACTION = "com.pingzhi.service.OpenDoorService";
 	private BLEListenerL bleListener;
 	public int stopTime = 6000;
-	private int numm = 0;
+	private int foundCount = 0;
 	private int linkNum = 0;
 	private ArrayList<BluetoothDevice> list = new ArrayList<BluetoothDevice>();
 	private boolean exist = false;
@@ -56,7 +56,7 @@ public class BLEOpenDoorL {
 		public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) {
 			System.out.println(">>>>>>>>>>>>onConnectionStateChange" + newState + ":" + status);
 			maingatt = gatt;
-			if (num < 1) {
+			if (writeCount < 1) {
 				if (2 == newState) {
 					System.out.println(">>>>>>>>>服务搜索");
 					gatt.discoverServices();
@@ -69,7 +69,7 @@ public class BLEOpenDoorL {
 							@Override
 							public void run() {
 								System.out.println(">>>>>>>重新连接");
-								dervices.connectGatt(context, false, gattCallback);
+								foundDevice.connectGatt(context, false, gattCallback);
 							}
 						}).run();
 					} else {
@@ -99,7 +99,7 @@ public class BLEOpenDoorL {
 				int status) {
 			System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>><><><><><" + status);
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				if (num < 2) {
+				if (writeCount < 2) {
 					TimerTask task = new TimerTask() {
 
 						@Override
@@ -116,7 +116,7 @@ public class BLEOpenDoorL {
 					new Timer().schedule(task, 200);
 				}
 			} else {
-				num = 0;
+				writeCount = 0;
 				gatt.discoverServices();
 			}
 		}
@@ -125,22 +125,22 @@ public class BLEOpenDoorL {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			System.out.println(">>>>>>>>>找到服务" + gatt.getDevice().getName() + ">>>>" + status);
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				if (num < 1) {
+				if (writeCount < 1) {
 					try {
 						BluetoothGattService service = gatt.getService(SERVICE_UUID);
-						BluetoothGattCharacteristic characteristic = service.getCharacteristic(CHARACTERTIC_UUID);
+						BluetoothGattCharacteristic characteristic = service.getCharacteristic(CHARACTERISTIC_UUID);
 						gatt.setCharacteristicNotification(characteristic, true);
 						characteristic.setValue(sended);
 						gatt.writeCharacteristic(characteristic);
 						endTime = System.currentTimeMillis();
 						Log.i("tag", "time:" + (endTime - startTime));
-						num += 1;
+						writeCount += 1;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			} else {
-				if (num < 1) {
+				if (writeCount < 1) {
 					gatt.discoverServices();
 				}
 			}
@@ -171,14 +171,14 @@ public class BLEOpenDoorL {
 					System.out.println(">>>>>>>" + result.getDevice().getName() + bluetooth_name);
 					if (result.getDevice().getName().equals(bluetooth_name)) {
 						scanner.stopScan(callback);
-						if (numm == 0) {
-							numm += 1;
-							dervices = result.getDevice();
+						if (foundCount == 0) {
+							foundCount += 1;
+							foundDevice = result.getDevice();
 							new Thread(new Runnable() {
 
 								@Override
 								public void run() {
-									dervices.connectGatt(context, false, gattCallback);
+									foundDevice.connectGatt(context, false, gattCallback);
 								}
 							}).run();
 						}
@@ -213,7 +213,7 @@ public class BLEOpenDoorL {
 					linkNum = 0;
 					if (maingatt != null)
 						maingatt.close();
-					if (numm == 0) {
+					if (foundCount == 0) {
 						if (bleListener != null) {
 							bleListener.NofindBluetooth();
 						}
@@ -288,8 +288,8 @@ public class BLEOpenDoorL {
 	 * 初始化参数
 	 */
 	private void resetting() {
-		numm = 0;
-		num = 0;
+		foundCount = 0;
+		writeCount = 0;
 		flag = false;
 		exist = false;
 	}
@@ -327,8 +327,8 @@ public class BLEOpenDoorL {
 			for (int i = 0; i < list.size(); i++)// 在已经存在的蓝牙中查找
 			{
 				if (list.get(i).getName().equals(bluetooth_name)) {
-					dervices = list.get(i);
-					dervices.connectGatt(context, false, gattCallback);
+					foundDevice = list.get(i);
+					foundDevice.connectGatt(context, false, gattCallback);
 					exist = true;
 					break;
 				}
