@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -145,10 +146,10 @@ public class BLEOpenDoor {
 	    	maingatt = gatt;
 	    	
 	    	 if(writeCount < 1){
-    	    	if(2 == newState){
+    	    	if(newState == BluetoothProfile.STATE_CONNECTED){
     	    		System.out.println(">>>>>>>>>服务搜索");
     	    		gatt.discoverServices();
-    	    	}else if(newState == 0){
+    	    	}else if(newState == BluetoothProfile.STATE_DISCONNECTED){
     	    		linkNum ++;
     	    		if(linkNum <= 10){
     	    			gatt.close();
@@ -182,7 +183,7 @@ public class BLEOpenDoor {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>><><><><><"+status);
-			if(status == 0){
+			if(status == BluetoothGatt.GATT_SUCCESS){
 				if(writeCount < 2){
 					TimerTask task = new TimerTask() {
 						public void run() {
@@ -351,11 +352,11 @@ public class BLEOpenDoor {
 	 */
 	private void dealData() {
 		/**服务数据赋值**/
-		sended[0] = (byte) Integer.parseInt("02", 16);
+		sended[0] = (byte) 0x02;
 		/**异或运算**/
 		int a = 0;
 		for (int i = 0; i < 8; i++) {
-			int temp = Integer.parseInt(txt1.subSequence(i * 2, i * 2 + 2)+ "", 16);
+			int temp = Integer.parseInt(txt1.substring(i * 2, i * 2 + 2), 16);
 			a = a ^ temp;
 		}
 		if (a == 0) {
@@ -367,17 +368,15 @@ public class BLEOpenDoor {
 		}
 		for (int i = 0; i < 9; i++) {
 			String temp1 = Integer.toHexString(Integer.parseInt(txt1
-					.subSequence(i * 2, i * 2 + 2)
-					+ "", 16)
-					^ Integer.parseInt(txt2.subSequence(i * 2, i * 2 + 2) + "",
-							16)).toUpperCase(Locale.US);
+					.substring(i * 2, i * 2 + 2), 16)
+					^ Integer.parseInt(txt2.substring(i * 2, i * 2 + 2), 16)).toUpperCase(Locale.US);
 			if (temp1.length() == 1) {
 				temp1 = 0 + temp1;
 			}
 				sended[i * 2 + 1] = (byte) temp1.charAt(0);
 				sended[i * 2 + 2] = (byte) temp1.charAt(1);
 		}
-		sended[19] = (byte) Integer.parseInt("03", 16);
+		sended[19] = (byte) 0x03;
 	}
 
 }

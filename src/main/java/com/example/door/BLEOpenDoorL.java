@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -57,10 +58,10 @@ public class BLEOpenDoorL {
 			System.out.println(">>>>>>>>>>>>onConnectionStateChange" + newState + ":" + status);
 			maingatt = gatt;
 			if (writeCount < 1) {
-				if (2 == newState) {
+				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					System.out.println(">>>>>>>>>服务搜索");
 					gatt.discoverServices();
-				} else if (newState == 0) {
+				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 					linkNum++;
 					if (linkNum <= 10) {
 						gatt.close();
