@@ -61,14 +61,14 @@ public class BigDoorActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case MSG_BIGDOOR_ONE:
                         refreshListView.setAdapter(new CommunityAdapter());
                         break;
-                    case 1:
+                    case MSG_BIGDOOR_TWO:
                         loadData(0,size);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
-                    case 2:
+                    case MSG_BIGDOOR_THREE:
                         loadData(doorpage == null ? 0 : page + 1,size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;

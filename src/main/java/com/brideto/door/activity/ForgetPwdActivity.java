@@ -238,7 +238,7 @@ public class ForgetPwdActivity extends Activity implements OnClickListener {
 						
 						@Override
 						public void run() {
-							Toast.makeText(ForgetPwdActivity.this,forgetpwd.getMessage(), 1)
+							Toast.makeText(ForgetPwdActivity.this,forgetpwd.getMessage(), Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -247,7 +247,7 @@ public class ForgetPwdActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void run() {
-							Toast.makeText(ForgetPwdActivity.this, "修改成功", 1).show();
+							Toast.makeText(ForgetPwdActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 							Intent intent = new Intent(ForgetPwdActivity.this, LoginActivity.class);
 							startActivity(intent);
 						}
