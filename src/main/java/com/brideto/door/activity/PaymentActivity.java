@@ -135,9 +135,8 @@ public class PaymentActivity extends Activity {
                 PrefUtils.putString(PaymentActivity.this,"paymentmoney",orderPage.getContent().get(position-1).getPark().getPrice());
                 PrefUtils.putString(PaymentActivity.this,"paymentmoneytop",orderPage.getContent().get(position-1).getPark().getTop());
                 PrefUtils.putString(PaymentActivity.this,"paymentdingjin",orderPage.getContent().get(position-1).getBack()+"");
-                Long date = orderPage.getContent().get(position-1).getDate();
-                String date1  = DateUtils.times(orderPage.getContent().get(position-1).getDate());
-                PrefUtils.putString(PaymentActivity.this,"paymentdate", date1);
+                String date  = DateUtils.times(orderPage.getContent().get(position-1).getDate());
+                PrefUtils.putString(PaymentActivity.this,"paymentdate", date);
                 PrefUtils.putString(PaymentActivity.this,"paymentduration",orderPage.getContent().get(position-1).getDuration());
 
                 Intent intent = new Intent(PaymentActivity.this,PaymentBillActivity.class);
