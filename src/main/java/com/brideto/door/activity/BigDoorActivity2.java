@@ -62,7 +62,7 @@ public class BigDoorActivity2 extends Activity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_BIGDOOR_ONE:
-                        refreshListView.setAdapter(new CommunityAdapter());
+                        refreshListView.setAdapter(new DoorAdapter());
                         break;
                     case MSG_BIGDOOR_TWO:
                         loadData(0,size);//下拉刷新: 重新请求第一页, 到了交给列表
@@ -189,7 +189,7 @@ public class BigDoorActivity2 extends Activity {
     class ViewHolder {
         private TextView tv_community_item;
     }
-    class CommunityAdapter extends BaseAdapter{
+    class DoorAdapter extends BaseAdapter{
 
         @Override
         public int getCount() {

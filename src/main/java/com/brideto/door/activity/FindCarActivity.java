@@ -78,7 +78,7 @@ public class FindCarActivity extends Activity {
                 switch (msg.what) {
                     case MSG_UPDATE_WAY_NINE://8198
                         //9、首次填充布局
-                        refreshListView.setAdapter(new Myadpter());
+                        refreshListView.setAdapter(new ParkAdapter());
                         break;
                     case MSG_UPDATE_WAY_FIVE:
                         //	5、更新界面
@@ -246,7 +246,7 @@ public class FindCarActivity extends Activity {
 
     }
 
-    class Myadpter extends BaseAdapter {
+    class ParkAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

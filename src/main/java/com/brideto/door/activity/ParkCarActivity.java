@@ -74,7 +74,7 @@ public class ParkCarActivity extends Activity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_UPDATE_WAY_NINE:
-                        Myadpter adapter = new Myadpter();
+                        ParkAdapter adapter = new ParkAdapter();
                         refreshListView.setAdapter(adapter);
                         break;
 
@@ -262,7 +262,7 @@ public class ParkCarActivity extends Activity {
     }
 
 
-    class Myadpter extends BaseAdapter {
+    class ParkAdapter extends BaseAdapter {
 
 
         public int getCount() {

@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment {
     private PullToRefreshListView refreshListView;
     private ImageButton ib_pulldown;
     private ViewPager vp_home;
-    private ViewPagerHome ceshi1;
+    private ViewPagerHome viewPagerHome;
     private int page = 0;
     private int size = 10;
     private ListView listview;
@@ -189,14 +189,14 @@ public class HomeFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
 
                 try {
-                    ceshi1= gson.fromJson(response.body().string(), ViewPagerHome.class);
+                    viewPagerHome= gson.fromJson(response.body().string(), ViewPagerHome.class);
                 } catch (JsonSyntaxException e) {
-                    ceshi1 = null;
+                    viewPagerHome = null;
                 }
 
                 //更新UI
                 Message msg = Message.obtain();
-                msg.what = response.isSuccessful() && ceshi1 != null && ceshi1.getContent() != null ? MSG_UPDATE_WAY_TWO : MSG_TOAST_TWO;
+                msg.what = response.isSuccessful() && viewPagerHome != null && viewPagerHome.getContent() != null ? MSG_UPDATE_WAY_TWO : MSG_TOAST_TWO;
                 mHandler.sendMessage(msg);
             }
         });
@@ -279,7 +279,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return ceshi1.getContent().isEmpty() ? 0 : Integer.MAX_VALUE;
+            return viewPagerHome.getContent().isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(getActivity());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            Picasso.with(getActivity()).load(ceshi1.getContent().get(position % ceshi1.getContent().size()).getImg()).into(imageView);
+            Picasso.with(getActivity()).load(viewPagerHome.getContent().get(position % viewPagerHome.getContent().size()).getImg()).into(imageView);
             container.addView(imageView);
             return imageView;
         }
