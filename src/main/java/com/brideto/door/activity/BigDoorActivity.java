@@ -41,9 +41,9 @@ import okhttp3.Response;
  *
  */
 public class BigDoorActivity extends Activity {
-    private static final int MSG_BIGDOOR_ONE = 0;
-    private static final int MSG_BIGDOOR_TWO = 1;
-    private static final int MSG_BIGDOOR_THREE = 2;
+    private static final int MSG_SHOW_LIST = 0;
+    private static final int MSG_REFRESH = 1;
+    private static final int MSG_LOAD_MORE = 2;
     private Handler mHandler;
     private PullToRefreshListView refreshListView;
     private ListView listview;
@@ -61,14 +61,14 @@ public class BigDoorActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case MSG_BIGDOOR_ONE:
+                    case MSG_SHOW_LIST:
                         refreshListView.setAdapter(new DoorAdapter());
                         break;
-                    case MSG_BIGDOOR_TWO:
+                    case MSG_REFRESH:
                         loadData(0,size);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
-                    case MSG_BIGDOOR_THREE:
+                    case MSG_LOAD_MORE:
                         loadData(doorpage == null ? 0 : page + 1,size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
@@ -94,7 +94,7 @@ public class BigDoorActivity extends Activity {
                         public void run() {
                             SystemClock.sleep(2000);
                             Message msg = Message.obtain();//获取消息对象
-                            msg.what = MSG_BIGDOOR_TWO;
+                            msg.what = MSG_REFRESH;
                             mHandler.sendMessage(msg);
                         }
 
@@ -106,7 +106,7 @@ public class BigDoorActivity extends Activity {
                         public void run() {
                             SystemClock.sleep(2000);
                             Message msg = Message.obtain();//获取消息对象
-                            msg.what = MSG_BIGDOOR_THREE;
+                            msg.what = MSG_LOAD_MORE;
                             mHandler.sendMessage(msg);
                         }
 
@@ -165,7 +165,7 @@ public class BigDoorActivity extends Activity {
                 if(doorpage==null){
                     doorpage=answer;
                     Message msg = Message.obtain();
-                    msg.what = MSG_BIGDOOR_ONE;
+                    msg.what = MSG_SHOW_LIST;
                     mHandler.sendMessage(msg);
                 }else{
                     final List<Doorpage.ContentBean> nextPage = answer.getContent();
@@ -177,7 +177,7 @@ public class BigDoorActivity extends Activity {
                             if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             doorpage.setContent(newContent);
-                            mHandler.handleMessage(Message.obtain(mHandler, MSG_BIGDOOR_ONE)); // 下一页交给列表显示
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_SHOW_LIST)); // 下一页交给列表显示
                             listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });

@@ -40,9 +40,9 @@ import okhttp3.Response;
 
 public class CommunityListActivity extends Activity {
     private Community community;
-    private static final int MSG_COMMUNITY_ONE = 1;
-    private static final int MSG_COMMUNITY_LIST_ONE = 2;
-    private static final int MSG_COMMUNITY_LIST_TWO = 3;
+    private static final int MSG_SHOW_LIST = 1;
+    private static final int MSG_REFRESH = 2;
+    private static final int MSG_LOAD_MORE = 3;
     private Handler mHandler;
     private PullToRefreshListView refreshListView;
     private int page = 0;
@@ -57,14 +57,14 @@ public class CommunityListActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case MSG_COMMUNITY_ONE:
+                    case MSG_SHOW_LIST:
                         refreshListView.setAdapter(new CommunityAdapter());
                         break;
-                    case MSG_COMMUNITY_LIST_ONE:
+                    case MSG_REFRESH:
                         loadData(0,size);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
-                    case MSG_COMMUNITY_LIST_TWO:
+                    case MSG_LOAD_MORE:
                         loadData(community == null ? 0 : page + 1,size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
@@ -82,7 +82,7 @@ public class CommunityListActivity extends Activity {
                         public void run() {
                             SystemClock.sleep(2000);
                             Message msg = Message.obtain();//获取消息对象
-                            msg.what = MSG_COMMUNITY_LIST_ONE;
+                            msg.what = MSG_REFRESH;
                             mHandler.sendMessage(msg);
                         }
 
@@ -94,7 +94,7 @@ public class CommunityListActivity extends Activity {
                         public void run() {
                             SystemClock.sleep(2000);
                             Message msg = Message.obtain();//获取消息对象
-                            msg.what = MSG_COMMUNITY_LIST_TWO;
+                            msg.what = MSG_LOAD_MORE;
                             mHandler.sendMessage(msg);
                         }
 
@@ -159,7 +159,7 @@ public class CommunityListActivity extends Activity {
                 if(community==null){
                     community=answer;
                     Message msg = Message.obtain();
-                    msg.what = MSG_COMMUNITY_ONE;
+                    msg.what = MSG_SHOW_LIST;
                     mHandler.sendMessage(msg);
                 }else{
                     final List<Community.ContentBean> nextPage = answer.getContent();
@@ -171,7 +171,7 @@ public class CommunityListActivity extends Activity {
                             if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             community.setContent(newContent);
-                            mHandler.handleMessage(Message.obtain(mHandler, MSG_COMMUNITY_ONE)); // 下一页交给列表显示
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_SHOW_LIST)); // 下一页交给列表显示
                             listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });

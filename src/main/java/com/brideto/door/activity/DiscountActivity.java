@@ -44,9 +44,9 @@ import okhttp3.Response;
  */
 
 public class DiscountActivity extends Activity {
-    private static final int MSG_TICKET_ONE = 0;
-    private static final int MSG_TICKET_TWO = 1;
-    private static final int MSG_TICKET_THREE = 2;
+    private static final int MSG_SHOW_LIST = 0;
+    private static final int MSG_REFRESH = 1;
+    private static final int MSG_LOAD_MORE = 2;
     private int number = 10;
     private int pagenumber = 0;
     private PullToRefreshListView refreshListView;
@@ -61,14 +61,14 @@ public class DiscountActivity extends Activity {
         public void handleMessage(android.os.Message msg) {
 
             switch (msg.what) {
-                case MSG_TICKET_ONE://第一次请求数据成功，设置适配器
+                case MSG_SHOW_LIST://第一次请求数据成功，设置适配器
                     refreshListView.setAdapter(new TicketAdapter());//创建适配器
                     break;
-                case MSG_TICKET_TWO://下拉刷新: 重新请求第一页, 到了交给列表
+                case MSG_REFRESH://下拉刷新: 重新请求第一页, 到了交给列表
                     loadData(0, number);
                     refreshListView.onRefreshComplete();
                     break;
-                case MSG_TICKET_THREE://上拉加载更多，加载下一页数据 (第一页还没到就先请求第一页), 到了交给列表并跳到原来的最后一项
+                case MSG_LOAD_MORE://上拉加载更多，加载下一页数据 (第一页还没到就先请求第一页), 到了交给列表并跳到原来的最后一项
                     loadData(ticket == null ? 0 : pagenumber + 1, number);
                     refreshListView.onRefreshComplete();
                     break;
@@ -105,7 +105,7 @@ public class DiscountActivity extends Activity {
                         public void run() {
                             SystemClock.sleep(2000);
                             Message msg = Message.obtain();
-                            msg.what = MSG_TICKET_TWO;
+                            msg.what = MSG_REFRESH;
                             mHandler.sendMessage(msg);
                         }
                     }.start();
@@ -114,7 +114,7 @@ public class DiscountActivity extends Activity {
                         public void run() {
                             SystemClock.sleep(2000);
                             Message msg = Message.obtain();
-                            msg.what = MSG_TICKET_THREE;
+                            msg.what = MSG_LOAD_MORE;
                             mHandler.sendMessage(msg);
                         }
                     }.start();
@@ -173,7 +173,7 @@ public class DiscountActivity extends Activity {
                     ticket = answer;
 
                     Message msg = Message.obtain();
-                    msg.what = MSG_TICKET_ONE;//发送第一次加载数据成功的标识
+                    msg.what = MSG_SHOW_LIST;//发送第一次加载数据成功的标识
                     mHandler.sendMessage(msg);
                 } else {//下拉刷新，上拉更新
                     //得到原先的data集合和新获取的data集合
@@ -186,7 +186,7 @@ public class DiscountActivity extends Activity {
                             if (pagenumber == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             ticket.setContent(newContent);
-                            mHandler.handleMessage(Message.obtain(mHandler, MSG_TICKET_ONE)); // 下一页交给列表显示
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_SHOW_LIST)); // 下一页交给列表显示
                             listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });

@@ -44,9 +44,9 @@ import okhttp3.Response;
 public class FindCarActivity extends Activity {
     private ImageButton ib_return;
     //下拉刷新的字段
-    private static final int MSG_UPDATE_WAY_NINE = 8198;
-    private static final int MSG_UPDATE_WAY_FIVE = 8199;
-    private static final int MSG_UPDATE_WAY_SIX = 8200;
+    private static final int MSG_SHOW_LIST = 8198;
+    private static final int MSG_REFRESH = 8199;
+    private static final int MSG_LOAD_MORE = 8200;
     private static final int MSG_UNT = 8201;
     private PullToRefreshListView refreshListView;
     private ListView listview;
@@ -76,11 +76,11 @@ public class FindCarActivity extends Activity {
         mHandler = new Handler(){
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
-                    case MSG_UPDATE_WAY_NINE://8198
+                    case MSG_SHOW_LIST:
                         //9、首次填充布局
                         refreshListView.setAdapter(new ParkAdapter());
                         break;
-                    case MSG_UPDATE_WAY_FIVE:
+                    case MSG_REFRESH:
                         //	5、更新界面
                         //refresh重新请求第一页, 到了就刷新到界面上
                         loadData(0,number);
@@ -88,7 +88,7 @@ public class FindCarActivity extends Activity {
                         //onRefreshComplete() 可以关闭刷新，恢复原来的样子
                         refreshListView.onRefreshComplete();
                         break;
-                    case MSG_UPDATE_WAY_SIX:
+                    case MSG_LOAD_MORE:
                         //6、上拉加载下一页 (第一页还没到就先请求第一页), 到了再更新界面并跳转到原列表末尾
                         loadData(findcar == null ? 0 : pagenumber + 1,number);
                         //收起加载的提示布局,恢复原来
@@ -128,7 +128,7 @@ public class FindCarActivity extends Activity {
                                     SystemClock.sleep(2000);
                                     //4、通过发送消息通知刷新界面
                                     Message msg = Message.obtain();
-                                    msg.what = MSG_UPDATE_WAY_FIVE;
+                                    msg.what = MSG_REFRESH;
                                     mHandler.sendMessage(msg);
                                 }
                             }.start();
@@ -139,7 +139,7 @@ public class FindCarActivity extends Activity {
                                     SystemClock.sleep(2000);
                                     //通过发送消息通知加载下一页
                                     Message msg = Message.obtain();
-                                    msg.what = MSG_UPDATE_WAY_SIX;
+                                    msg.what = MSG_LOAD_MORE;
                                     mHandler.sendMessage(msg);
                                 }
                             }.start();
@@ -209,7 +209,7 @@ public class FindCarActivity extends Activity {
                 if (findcar==null) {
                     findcar = answer;
                     Message msg = Message.obtain();
-                    msg.what = MSG_UPDATE_WAY_NINE;
+                    msg.what = MSG_SHOW_LIST;
                     mHandler.sendMessage(msg);
                 }else {
                     //追加下一页的数据
@@ -222,7 +222,7 @@ public class FindCarActivity extends Activity {
                             if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             findcar.setContent(newContent);
-                            mHandler.handleMessage(Message.obtain(mHandler, MSG_UPDATE_WAY_NINE)); // 下一页交给列表显示
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_SHOW_LIST)); // 下一页交给列表显示
                             listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });

@@ -42,9 +42,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class NoticeActivity extends Activity {
-	private static final int MSG_NOTICE_ONE = 0;
-	private static final int MSG_NOTICE_TWO = 1;
-	private static final int MSG_NOTICE_THREE = 2;
+	private static final int MSG_SHOW_LIST = 0;
+	private static final int MSG_REFRESH = 1;
+	private static final int MSG_LOAD_MORE = 2;
 	private ImageButton ib_return;
 	private PullToRefreshListView refreshListView;
 	private Handler mHandler;
@@ -62,15 +62,15 @@ public class NoticeActivity extends Activity {
 		mHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case MSG_NOTICE_ONE:
+				case MSG_SHOW_LIST:
 					adapter = new NoticeAdapter();
 					refreshListView.setAdapter(adapter);
 					break;
-				case MSG_NOTICE_TWO:
+				case MSG_REFRESH:
 					loadData(0,size);//下拉刷新: 重新请求第一页, 到了交给列表
 					refreshListView.onRefreshComplete();
 					break;
-				case MSG_NOTICE_THREE:
+				case MSG_LOAD_MORE:
 					loadData(notepage == null ? 0 : page + 1,size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
 					refreshListView.onRefreshComplete();
 					break;
@@ -88,7 +88,7 @@ public class NoticeActivity extends Activity {
 						public void run() {
 							SystemClock.sleep(2000); 
 							Message msg = Message.obtain();
-							msg.what = MSG_NOTICE_TWO;
+							msg.what = MSG_REFRESH;
 							mHandler.sendMessage(msg);
 						}
 					}.start();
@@ -98,7 +98,7 @@ public class NoticeActivity extends Activity {
 						public void run() {
 							SystemClock.sleep(2000); 
 							Message msg = Message.obtain();
-							msg.what = MSG_NOTICE_THREE;
+							msg.what = MSG_LOAD_MORE;
 							mHandler.sendMessage(msg);
 						}
 					}.start();
@@ -167,7 +167,7 @@ public class NoticeActivity extends Activity {
 						});
 					}
 					Message msg = Message.obtain();
-					msg.what = MSG_NOTICE_ONE;
+					msg.what = MSG_SHOW_LIST;
 					mHandler.sendMessage(msg);
 				}else{
 					final List<NotePage.ContentBean> nextPage = answer.getContent();
@@ -179,7 +179,7 @@ public class NoticeActivity extends Activity {
 							if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
 							newContent.addAll(nextPage);
 							notepage.setContent(newContent);
-							mHandler.handleMessage(Message.obtain(mHandler, MSG_NOTICE_ONE)); // 下一页交给列表显示
+							mHandler.handleMessage(Message.obtain(mHandler, MSG_SHOW_LIST)); // 下一页交给列表显示
 							listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
 						}
 					});

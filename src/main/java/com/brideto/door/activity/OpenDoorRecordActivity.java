@@ -47,7 +47,7 @@ public class OpenDoorRecordActivity extends Activity {
     private int pagenumber = 0;
     private Handler mHandler;
     private String tel;
-    private static final int MSG_OPENDOOR_ONE = 0;
+    private static final int MSG_SHOW_LIST = 0;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -57,7 +57,7 @@ public class OpenDoorRecordActivity extends Activity {
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case MSG_OPENDOOR_ONE:
+                    case MSG_SHOW_LIST:
                         AccessAdapter adapter = new AccessAdapter();
                         refreshListView.setAdapter(adapter);
                         break;
@@ -141,7 +141,7 @@ public class OpenDoorRecordActivity extends Activity {
                     accesspage = answer;
 
                     Message msg = Message.obtain();
-                    msg.what = MSG_OPENDOOR_ONE;
+                    msg.what = MSG_SHOW_LIST;
                     mHandler.sendMessage(msg);
                 } else {
                     List<AccessPage.ContentBean> newContent = accesspage.getContent();

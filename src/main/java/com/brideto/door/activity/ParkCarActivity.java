@@ -50,9 +50,9 @@ public class ParkCarActivity extends Activity {
     private ImageButton ib_return;
     private FindCar findcar;
     protected ArrayList list = new ArrayList<>();
-    private static final int MSG_UPDATE_WAY_NINE = 8198;
-    private static final int MSG_UPDATE_WAY_FIVE = 8199;
-    private static final int MSG_UPDATE_WAY_SIX = 8200;
+    private static final int MSG_SHOW_LIST = 8198;
+    private static final int MSG_REFRESH = 8199;
+    private static final int MSG_LOAD_MORE = 8200;
     private static final int MSG_UNT = 8201;
 
     private Handler mHandler;
@@ -73,16 +73,16 @@ public class ParkCarActivity extends Activity {
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case MSG_UPDATE_WAY_NINE:
+                    case MSG_SHOW_LIST:
                         ParkAdapter adapter = new ParkAdapter();
                         refreshListView.setAdapter(adapter);
                         break;
 
-                    case MSG_UPDATE_WAY_FIVE:
+                    case MSG_REFRESH:
                         loadData(0,number);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
-                    case MSG_UPDATE_WAY_SIX:
+                    case MSG_LOAD_MORE:
 
                         // 下一页 (第一页还没到就先请求第一页), 到了交给列表并滚动到原来的底端
                         loadData(findcar == null ? 0 : pagenumber + 1,number);
@@ -122,7 +122,7 @@ public class ParkCarActivity extends Activity {
                         public void run() {
                             SystemClock.sleep(2000);
                             Message msg = Message.obtain();
-                            msg.what = MSG_UPDATE_WAY_FIVE;
+                            msg.what = MSG_REFRESH;
                             mHandler.sendMessage(msg);
                         }
 
@@ -136,7 +136,7 @@ public class ParkCarActivity extends Activity {
                         public void run() {
                             SystemClock.sleep(2000);
                             Message msg = Message.obtain();
-                            msg.what = MSG_UPDATE_WAY_SIX;
+                            msg.what = MSG_LOAD_MORE;
                             mHandler.sendMessage(msg);
                         }
 
@@ -228,7 +228,7 @@ public class ParkCarActivity extends Activity {
                     findcar = answer;
 
                     Message msg = Message.obtain();
-                    msg.what = MSG_UPDATE_WAY_NINE;
+                    msg.what = MSG_SHOW_LIST;
                     mHandler.sendMessage(msg);
                 } else {
                     final List<FindCar.ContentBean> nextPage = answer.getContent();
@@ -240,7 +240,7 @@ public class ParkCarActivity extends Activity {
                             if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             findcar.setContent(newContent);
-                            mHandler.handleMessage(Message.obtain(mHandler, MSG_UPDATE_WAY_NINE)); // 下一页交给列表显示
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_SHOW_LIST)); // 下一页交给列表显示
                             listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });

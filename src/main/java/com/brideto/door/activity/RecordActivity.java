@@ -44,9 +44,9 @@ public class RecordActivity extends Activity {
     private OrderPage orderPage;
 
     private ImageButton ib_return;
-    private static final int MSG_RECORD_ONE         = 0;
-    private static final int MSG_RECORD_TWO         = 1;
-    private static final int MSG_RECORD_THREE       = 2;
+    private static final int MSG_SHOW_LIST         = 0;
+    private static final int MSG_REFRESH         = 1;
+    private static final int MSG_LOAD_MORE       = 2;
     private PullToRefreshListView refreshListView;
     private Handler mHandler;
     private int  page = 0;
@@ -63,14 +63,14 @@ public class RecordActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case MSG_RECORD_ONE:
+                    case MSG_SHOW_LIST:
                         refreshListView.setAdapter( new RecordAdapter() );
                         break;
-                    case MSG_RECORD_TWO:
+                    case MSG_REFRESH:
                         loadData(usertel,type,0,size);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
-                    case MSG_RECORD_THREE:
+                    case MSG_LOAD_MORE:
                         loadData(usertel,type,orderPage == null ? 0 : page + 1,size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
@@ -90,7 +90,7 @@ public class RecordActivity extends Activity {
                             SystemClock.sleep( 2000 );
                             //通过发送消息通知刷新界面
                             Message msg = Message.obtain();
-                            msg.what = MSG_RECORD_TWO;
+                            msg.what = MSG_REFRESH;
                             mHandler.sendMessage( msg );
                         }
                     }.start();
@@ -100,7 +100,7 @@ public class RecordActivity extends Activity {
                         public void run() {
                             SystemClock.sleep( 2000 );
                             Message msg = Message.obtain();
-                            msg.what = MSG_RECORD_THREE;
+                            msg.what = MSG_LOAD_MORE;
                             mHandler.sendMessage( msg );
                         }
                     }.start();
@@ -171,7 +171,7 @@ public class RecordActivity extends Activity {
                         });
                     }
                     Message msg = Message.obtain();
-                    msg.what = MSG_RECORD_ONE;
+                    msg.what = MSG_SHOW_LIST;
                     mHandler.sendMessage(msg);
                 }else {
                     //追加下一页的数据
@@ -184,7 +184,7 @@ public class RecordActivity extends Activity {
                             if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             orderPage.setContent(newContent);
-                            mHandler.handleMessage(Message.obtain(mHandler, MSG_RECORD_ONE)); // 下一页交给列表显示
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_SHOW_LIST)); // 下一页交给列表显示
                             ((ListView) refreshListView.getRefreshableView()).setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });

@@ -46,9 +46,9 @@ public class ReserveRecordActivity extends Activity {
     private int size = 10;
     private String usertel;
     private Handler mHandler;
-    private static final int MSG_RESERVE_RECORD_ONE = 272;
-    private static final int MSG_RESERVE_RECORD_TWO = 273;
-    private static final int MSG_RESERVE_RECORD_THREE = 274;
+    private static final int MSG_SHOW_LIST = 272;
+    private static final int MSG_REFRESH = 273;
+    private static final int MSG_LOAD_MORE = 274;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,14 +58,14 @@ public class ReserveRecordActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case MSG_RESERVE_RECORD_ONE:
+                    case MSG_SHOW_LIST:
                         refreshListView.setAdapter(new RecordAdapter());
                         break;
-                    case MSG_RESERVE_RECORD_TWO:
+                    case MSG_REFRESH:
                         loadData(usertel, 0, size);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
-                    case MSG_RESERVE_RECORD_THREE:
+                    case MSG_LOAD_MORE:
                         loadData(usertel, appointmentPage == null ? 0 : page + 1, size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
@@ -83,7 +83,7 @@ public class ReserveRecordActivity extends Activity {
                         public void run() {
                             SystemClock.sleep(2000);
                             Message msg = Message.obtain();
-                            msg.what = MSG_RESERVE_RECORD_TWO;
+                            msg.what = MSG_REFRESH;
                             mHandler.sendMessage(msg);
                         }
                     }.start();
@@ -93,7 +93,7 @@ public class ReserveRecordActivity extends Activity {
                         public void run() {
                             SystemClock.sleep(2000);
                             Message msg = Message.obtain();
-                            msg.what = MSG_RESERVE_RECORD_THREE;
+                            msg.what = MSG_LOAD_MORE;
                             mHandler.sendMessage(msg);
                         }
                     }.start();
@@ -236,7 +236,7 @@ public class ReserveRecordActivity extends Activity {
                         });
                     }
                     Message msg = Message.obtain();
-                    msg.what = MSG_RESERVE_RECORD_ONE;
+                    msg.what = MSG_SHOW_LIST;
                     mHandler.sendMessage(msg);
                 } else {
                     final List<AppointmentPage.ContentBean> nextPage = answer.getContent();
@@ -248,7 +248,7 @@ public class ReserveRecordActivity extends Activity {
                             if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             appointmentPage.setContent(newContent);
-                            mHandler.handleMessage(Message.obtain(mHandler, MSG_RESERVE_RECORD_ONE)); // 下一页交给列表显示
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_SHOW_LIST)); // 下一页交给列表显示
                             listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });

@@ -47,9 +47,9 @@ public class StopMessageActivity extends Activity {
     private int type = 0;
     private int size = 10;
     private int page = 0;
-    private static final int MSG_STOP_ONE = 0;
-    private static final int MSG_STOP_TWO = 1;
-    private static final int MSG_STOP_THREE = 2;
+    private static final int MSG_SHOW_LIST = 0;
+    private static final int MSG_REFRESH = 1;
+    private static final int MSG_LOAD_MORE = 2;
     private Handler mHandler;
     private MessagePage messagepage;
 
@@ -61,14 +61,14 @@ public class StopMessageActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case MSG_STOP_ONE:
+                    case MSG_SHOW_LIST:
                         refreshListView.setAdapter(new MessageAdapter());
                         break;
-                    case MSG_STOP_TWO:
+                    case MSG_REFRESH:
                         loadData(type, 0, size);//下拉刷新: 重新请求第一页, 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
-                    case MSG_STOP_THREE:
+                    case MSG_LOAD_MORE:
                         loadData(type, messagepage == null ? 0 : page + 1, size);//下一页 (第一页还没到就先请求第一页), 到了交给列表
                         refreshListView.onRefreshComplete();
                         break;
@@ -98,7 +98,7 @@ public class StopMessageActivity extends Activity {
                         public void run() {
                             SystemClock.sleep(2000);
                             Message msg = Message.obtain();
-                            msg.what = MSG_STOP_TWO;
+                            msg.what = MSG_REFRESH;
                             mHandler.sendMessage(msg);
                         }
                     }.start();
@@ -108,7 +108,7 @@ public class StopMessageActivity extends Activity {
                         public void run() {
                             SystemClock.sleep(2000);
                             Message msg = Message.obtain();
-                            msg.what = MSG_STOP_THREE;
+                            msg.what = MSG_LOAD_MORE;
                             mHandler.sendMessage(msg);
                         }
                     }.start();
@@ -181,7 +181,7 @@ public class StopMessageActivity extends Activity {
                         });
                     }
                     Message msg = Message.obtain();
-                    msg.what = MSG_STOP_ONE;
+                    msg.what = MSG_SHOW_LIST;
                     mHandler.sendMessage(msg);
                 } else {
                     final List<MessagePage.ContentBean> nextPage = answer.getContent();
@@ -193,7 +193,7 @@ public class StopMessageActivity extends Activity {
                             if (page == 0) newContent.clear(); // 下拉刷新: 第一页换掉旧的列表
                             newContent.addAll(nextPage);
                             messagepage.setContent(newContent);
-                            mHandler.handleMessage(Message.obtain(mHandler, MSG_STOP_ONE)); // 下一页交给列表显示
+                            mHandler.handleMessage(Message.obtain(mHandler, MSG_SHOW_LIST)); // 下一页交给列表显示
                             listview.setSelection(newContent.size() - nextPage.size()); // 跳到原列表末尾
                         }
                     });
