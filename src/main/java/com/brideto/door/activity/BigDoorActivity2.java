@@ -208,7 +208,7 @@ public class BigDoorActivity2 extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // 1. 创建View
+            // 创建View
             ViewHolder holder;
             if (convertView == null) {// 如果缓存对象为空,
                 convertView = View.inflate(BigDoorActivity2.this, R.layout.item_community, null);

@@ -202,7 +202,7 @@ public class CommunityListActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // 1. 创建View
+            // 创建View
             ViewHolder holder;
             if (convertView == null) {// 如果缓存对象为空,
                 convertView = View.inflate(CommunityListActivity.this, R.layout.item_community, null);

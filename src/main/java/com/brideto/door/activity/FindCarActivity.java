@@ -77,19 +77,19 @@ public class FindCarActivity extends Activity {
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
                     case MSG_SHOW_LIST:
-                        //9、首次填充布局
+                        //首次填充布局
                         refreshListView.setAdapter(new ParkAdapter());
                         break;
                     case MSG_REFRESH:
-                        //	5、更新界面
+                        //更新界面
                         //refresh重新请求第一页, 到了就刷新到界面上
                         loadData(0,number);
-                        //7、收起松开刷新提示布局，恢复原来
+                        //收起松开刷新提示布局，恢复原来
                         //onRefreshComplete() 可以关闭刷新，恢复原来的样子
                         refreshListView.onRefreshComplete();
                         break;
                     case MSG_LOAD_MORE:
-                        //6、上拉加载下一页 (第一页还没到就先请求第一页), 到了再更新界面并跳转到原列表末尾
+                        //上拉加载下一页 (第一页还没到就先请求第一页), 到了再更新界面并跳转到原列表末尾
                         loadData(findcar == null ? 0 : pagenumber + 1,number);
                         //收起加载的提示布局,恢复原来
                         refreshListView.onRefreshComplete();
@@ -98,7 +98,7 @@ public class FindCarActivity extends Activity {
 
             };
         };
-        //3、找到控件
+        //找到控件
         refreshListView = (PullToRefreshListView) findViewById(R.id.expand_list);
         ib_return = (ImageButton) findViewById(R.id.ib_return);
 
@@ -117,16 +117,16 @@ public class FindCarActivity extends Activity {
         refreshListView
         //添加下拉刷新的事件
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-                    //1、当用户松开刷新时候回调
+                    //当用户松开刷新时候回调
                     @Override
                     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                         //判断此时的状态是下拉还是上啦
                         if (refreshListView.isHeaderShown()) {
-                            //2、下拉刷新真正触发的代码
+                            //下拉刷新真正触发的代码
                             new Thread() {
                                 public void run() {
                                     SystemClock.sleep(2000);
-                                    //4、通过发送消息通知刷新界面
+                                    //通过发送消息通知刷新界面
                                     Message msg = Message.obtain();
                                     msg.what = MSG_REFRESH;
                                     mHandler.sendMessage(msg);
@@ -310,7 +310,7 @@ public class FindCarActivity extends Activity {
 
 
 
-    //2、设置刷新模式(上拉/下拉刷新同时可以上拉加载)
+    //设置刷新模式(上拉/下拉刷新同时可以上拉加载)
     protected void setRefreshMode() {
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
     }
