@@ -72,13 +72,13 @@ public class HomeFragment extends Fragment {
     private View headerview;
 
 
-    private static final int MSG_UPDATE_WAY_ONE = 0x2001;
-    private static final int MSG_UPDATE_WAY_TWO = 0x2002;
+    private static final int MSG_SHOW_NOTICE = 0x2001;
+    private static final int MSG_SHOW_BANNERS = 0x2002;
     private static final int MSG_VP_WAY_TWO = 0x2004;
     private static final int MSG_ANN_ONE = 0x2005;
     private static final int MSG_HOME_ONE = 0x2003;
-    private static final int MSG_TOAST_ONE = 0x2005;
-    private static final int MSG_TOAST_TWO = 0x2006;
+    private static final int MSG_NOTICE_FAILED = 0x2005;
+    private static final int MSG_BANNERS_FAILED = 0x2006;
     private static final int MSG_TOAST_NINE = 0x2007;
     private Gson gson = new Gson();
 
@@ -93,22 +93,22 @@ public class HomeFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case MSG_UPDATE_WAY_TWO:
+                    case MSG_SHOW_BANNERS:
                         vp_home.setAdapter(new MypageAdapter());
                         break;
 
-                    case MSG_UPDATE_WAY_ONE:
+                    case MSG_SHOW_NOTICE:
                         //更新公告
                         if (!announcementlist.getContent().isEmpty()) {
                             tv_announcement.setText(announcementlist.getContent().get(0).getText());
                         }
                         break;
 
-                    case MSG_TOAST_ONE:
+                    case MSG_NOTICE_FAILED:
                         Toast.makeText(view.getContext(), "请检查网络", Toast.LENGTH_SHORT).show();
                         break;
 
-                    case MSG_TOAST_TWO:
+                    case MSG_BANNERS_FAILED:
                         Toast.makeText(view.getContext(), "请检查网络", Toast.LENGTH_SHORT).show();
                         break;
 
@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message msg = Message.obtain();
-                msg.what = MSG_TOAST_TWO;
+                msg.what = MSG_BANNERS_FAILED;
                 mHandler.sendMessage(msg);
             }
 
@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment {
 
                 //更新UI
                 Message msg = Message.obtain();
-                msg.what = response.isSuccessful() && viewPagerHome != null && viewPagerHome.getContent() != null ? MSG_UPDATE_WAY_TWO : MSG_TOAST_TWO;
+                msg.what = response.isSuccessful() && viewPagerHome != null && viewPagerHome.getContent() != null ? MSG_SHOW_BANNERS : MSG_BANNERS_FAILED;
                 mHandler.sendMessage(msg);
             }
         });
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message msg = Message.obtain();
-                msg.what = MSG_TOAST_ONE;
+                msg.what = MSG_NOTICE_FAILED;
                 mHandler.sendMessage(msg);
             }
 
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment {
 
                 //更新UI
                 Message msg = Message.obtain();
-                msg.what = response.isSuccessful() && announcementlist != null && announcementlist.getContent() != null ? MSG_UPDATE_WAY_ONE : MSG_TOAST_ONE;
+                msg.what = response.isSuccessful() && announcementlist != null && announcementlist.getContent() != null ? MSG_SHOW_NOTICE : MSG_NOTICE_FAILED;
                 mHandler.sendMessage(msg);
             }
         });

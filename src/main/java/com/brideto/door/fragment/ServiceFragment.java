@@ -40,8 +40,8 @@ public class ServiceFragment extends Fragment {
 
     private View view;
     private ImageButton ib_bianming;
-    private static final int MSG_UPDATE_WAY_TWO = 0x2001;
-    private static final int MSG_TOAST_ONE = 0x2002;
+    private static final int MSG_SHOW_BANNERS = 0x2001;
+    private static final int MSG_BANNERS_FAILED = 0x2002;
 
     private ViewPager vp_home;
     private Handler mHandler;
@@ -57,7 +57,7 @@ public class ServiceFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case MSG_UPDATE_WAY_TWO:
+                    case MSG_SHOW_BANNERS:
                         ViewPagerService viewPagerService = (ViewPagerService) msg.obj;
                         vp_home.setAdapter(new MypageAdapter(viewPagerService));
 
@@ -65,7 +65,7 @@ public class ServiceFragment extends Fragment {
                         vp_home.setCurrentItem(vp_home.getCurrentItem() + 1);
                         mHandler.sendEmptyMessageDelayed(0, 5000);
                         break;
-                    case MSG_TOAST_ONE:
+                    case MSG_BANNERS_FAILED:
                         Toast.makeText(view.getContext(), "请检查网络", Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -102,7 +102,7 @@ public class ServiceFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("debug");
-                mHandler.sendEmptyMessage(MSG_TOAST_ONE);
+                mHandler.sendEmptyMessage(MSG_BANNERS_FAILED);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class ServiceFragment extends Fragment {
 
                 //更新UI
                 Message msg = Message.obtain();
-                msg.what = response.isSuccessful() && viewPagerService != null && viewPagerService.getContent() != null ? MSG_UPDATE_WAY_TWO : MSG_TOAST_ONE;
+                msg.what = response.isSuccessful() && viewPagerService != null && viewPagerService.getContent() != null ? MSG_SHOW_BANNERS : MSG_BANNERS_FAILED;
                 msg.obj = viewPagerService;
                 mHandler.sendMessage(msg);
 
