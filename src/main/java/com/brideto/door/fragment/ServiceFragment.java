@@ -158,15 +158,15 @@ public class ServiceFragment extends Fragment {
 
     class MypageAdapter extends PagerAdapter {
 
-        private ViewPagerService vphome;
+        private ViewPagerService viewPagerService;
 
-        public MypageAdapter(ViewPagerService vphome) {
-            this.vphome = vphome;
+        public MypageAdapter(ViewPagerService viewPagerService) {
+            this.viewPagerService = viewPagerService;
         }
 
         @Override
         public int getCount() {
-            return vphome.getContent().isEmpty() ? 0 : Integer.MAX_VALUE;
+            return viewPagerService.getContent().isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
@@ -184,7 +184,7 @@ public class ServiceFragment extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(getActivity());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            Picasso.with(getActivity()).load(vphome.getContent().get(position % vphome.getContent().size()).getImg()).into(imageView);
+            Picasso.with(getActivity()).load(viewPagerService.getContent().get(position % viewPagerService.getContent().size()).getImg()).into(imageView);
             container.addView(imageView);
             return imageView;
         }
