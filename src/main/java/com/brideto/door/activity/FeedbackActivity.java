@@ -67,7 +67,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
     private void loadData(String tel, String content) {
         OkHttpClient client = new OkHttpClient();
-        String url = Api.URL_FEEKBACK;
+        String url = Api.URL_FEEDBACK;
         RequestBody requestBody = new FormBody.Builder()
                 .add("tel", tel)
                 .add("content", content)

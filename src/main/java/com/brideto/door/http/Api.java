@@ -47,11 +47,11 @@ public class Api {
     /**
      * 更新用户信息接口
      */
-    public static final String URL_WRITEPERSIONAL=URL_SERVER+"updateUser";
+    public static final String URL_WRITEPERSONAL=URL_SERVER+"updateUser";
     // 公告页面接口
     public static final String URL_NOTEPAGE = URL_SERVER + "notePage";
     // 反馈接口
-    public static final String URL_FEEKBACK=URL_SERVER+"feedback";
+    public static final String URL_FEEDBACK=URL_SERVER+"feedback";
 
     public static final String URL_GETUSER = URL_SERVER+"getUser";
 
